@@ -1,0 +1,694 @@
+package com.lorvitec.paymovie;
+
+import android.content.Context;
+
+import com.lorvitec.core.Helper;
+import com.lorvitec.core.tool.APITask;
+import com.lorvitec.core.tool.Callback;
+import com.lorvitec.paymovie.chat.ChatDataManager;
+import com.lorvitec.paymovie.chat.ChatMessageObject;
+import com.lorvitec.paymovie.chat.NotificationObject;
+import com.lorvitec.paymovie.post.PostDataManager;
+import com.lorvitec.paymovie.post.PostObject;
+import com.lorvitec.paymovie.reviews.ReviewsCommentObject;
+import com.lorvitec.paymovie.reviews.ReviewsDataManager;
+import com.lorvitec.paymovie.reviews.ReviewsObject;
+import com.lorvitec.paymovie.user.SelfUser;
+import com.lorvitec.paymovie.user.UserDataManager;
+import com.lorvitec.paymovie.user.UserObject;
+import com.lorvitec.paymovie.wish.WishDataManager;
+import com.lorvitec.paymovie.wish.WishObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Every server call of the app. Each method returns an unstarted task: callers may still add
+ * params (withParam) and then run() it. Every request is a POST to API_URL + method name with a
+ * JSON body that carries the caller's own ID as "userID"; another user is named "targetUserID".
+ * Answers: {"result":"success", ...} for actions, a bare JSON array for lists, the object itself
+ * for details. The data managers are updated here (on the main thread, before the callback), so
+ * the side effects happen even when the caller passes a null callback.
+ */
+public class APIManager {
+
+    /** Token from getFBAccessToken, kept for linking to Facebook pages. */
+    public static String facebookAccessToken = "";
+
+    private static boolean fetchingNotifications;
+    private static final Set<Integer> fetchingUsers = Collections.synchronizedSet(new HashSet<Integer>());
+
+    /**
+     * One POST call. parse runs on the background thread and returns the caller's value, or null
+     * on failure. apply (only after a successful parse) and finish (always) run on the main thread
+     * before the caller's callback. begin runs at run(); false skips the call without any callback.
+     */
+    private abstract static class Call<T> extends APITask<T> {
+        Call(String method, JSONObject params, final Callback<T> cb) {
+            super(Constants.API_URL + method, MODE_POST, params == null ? new JSONObject() : params);
+            withParam("userID", SelfUser.get().getID());
+            setOnCallBackSuccess(new Callback<T>() {
+                @Override
+                public void execute(T data) {
+                    if (data != null) {
+                        apply(data);
+                    }
+                    finish();
+                    if (cb != null) {
+                        cb.execute(data);
+                    }
+                }
+            });
+        }
+
+        Call(String method, Callback<T> cb) {
+            this(method, null, cb);
+        }
+
+        abstract T parse(String body) throws Exception;
+
+        void apply(T data) {
+        }
+
+        void finish() {
+        }
+
+        boolean begin() {
+            return true;
+        }
+
+        @Override
+        public boolean onResult(String body) throws Exception {
+            T value = parse(body);
+            setResultData(value);
+            return value != null;
+        }
+
+        @Override
+        public void run(Context c) {
+            if (begin()) {
+                super.run(c);
+            }
+        }
+    }
+
+    /** A call answered by a bare JSON array of elementClass objects. */
+    private static class ListCall<T> extends Call<T> {
+        private final Class<?> elementClass;
+
+        ListCall(String method, Class<?> elementClass, Callback<T> cb) {
+            super(method, cb);
+            this.elementClass = elementClass;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        T parse(String body) {
+            // parseToList builds an ArrayList.
+            return (T) parseToList(body, elementClass);
+        }
+    }
+
+    /** What to do with a success answer, on the main thread. */
+    private interface Answer {
+        void done(JSONObject answer);
+    }
+
+    /** A call answered by {"result":"success", ...}: data is true, otherwise null. */
+    private static Call<Boolean> action(String method, JSONObject params, Callback<Boolean> cb, final Answer onSuccess) {
+        return new Call<Boolean>(method, params, cb) {
+            JSONObject answer;
+
+            @Override
+            Boolean parse(String body) {
+                answer = parseToJSON(body);
+                return parseToSuccess(body) ? true : null;
+            }
+
+            @Override
+            void apply(Boolean ok) {
+                if (onSuccess != null) {
+                    onSuccess.done(answer);
+                }
+            }
+        };
+    }
+
+    private static Call<Boolean> action(String method, Callback<Boolean> cb) {
+        return action(method, null, cb, null);
+    }
+
+    /** A call whose answer does not matter (Callback<Void>): the callback gets null either way. */
+    private static Call<Void> notice(String method, Callback<Void> cb) {
+        return new Call<Void>(method, cb) {
+            @Override
+            Void parse(String body) {
+                return null;
+            }
+        };
+    }
+
+    /** Login-type answers carry the signed-in user. */
+    private static final Answer LOGIN = new Answer() {
+        @Override
+        public void done(JSONObject answer) {
+            SelfUser.get().copyFrom(Helper.gson.fromJson(answer.toString(), UserObject.class));
+        }
+    };
+
+    // ============================== account ==============================
+
+    public static APITask<String> getFBAccessToken() {
+        return new Call<String>("getFBAccessToken", null) {
+            @Override
+            String parse(String body) {
+                return parseToSuccess(body) ? parseToJSON(body).optString("accessToken", "") : null;
+            }
+
+            @Override
+            void apply(String token) {
+                facebookAccessToken = token;
+            }
+        };
+    }
+
+    public static APITask<Boolean> loginWithFB(String facebookID, Callback<Boolean> cb) {
+        return action("loginWithFB", null, cb, LOGIN).withParam("facebookID", facebookID);
+    }
+
+    public static APITask<Boolean> loginAction(String phone, String password, Callback<Boolean> cb) {
+        return action("loginAction", null, cb, LOGIN)
+                .withParam("phone", phone)
+                .withParam("password", password);
+    }
+
+    public static APITask<Boolean> registerAction(String phone, String password, Callback<Boolean> cb) {
+        SelfUser self = SelfUser.get();
+        return action("registerAction", null, cb, LOGIN)
+                .withParam("phone", phone)
+                .withParam("password", password)
+                .withParam("screenName", self.screenName)
+                .withParam("gender", self.gender)
+                .withParam("birthday", self.birthday)
+                .withParam("avatar", self.avatar)
+                .withParam("firstName", self.firstName)
+                .withParam("lastName", self.lastName);
+    }
+
+    public static APITask<Boolean> resetPasswordAction(String phone, String newPassword, Callback<Boolean> cb) {
+        return action("resetPasswordAction", null, cb, LOGIN)
+                .withParam("phone", phone)
+                .withParam("newPassword", newPassword);
+    }
+
+    public static APITask<Boolean> verifyPhoneAction(String fullPhone, String code, Callback<Boolean> cb) {
+        return action("verifyPhoneAction", cb).withParam("phone", fullPhone).withParam("code", code);
+    }
+
+    public static APITask<Boolean> changePassword(String oldPassword, String newPassword, Callback<Boolean> cb) {
+        return action("changePassword", cb)
+                .withParam("oldPassword", oldPassword)
+                .withParam("newPassword", newPassword);
+    }
+
+    public static APITask<Boolean> purchasePointAction(String productID, String purchaseToken, Callback<Boolean> cb) {
+        return action("purchasePointAction", null, cb, new Answer() {
+            @Override
+            public void done(JSONObject answer) {
+                SelfUser.get().point = answer.optInt("point", SelfUser.get().point);
+                SelfUser.get().saveSelfUser();
+            }
+        }).withParam("productID", productID).withParam("purchaseToken", purchaseToken);
+    }
+
+    // ============================== users ==============================
+
+    public static APITask<Boolean> getSelfUser(Callback<Boolean> cb) {
+        return new Call<Boolean>("getSelfUser", cb) {
+            UserObject user;
+
+            @Override
+            Boolean parse(String body) {
+                user = Helper.gson.fromJson(body, UserObject.class);
+                return user != null && user.userID > 0 ? true : null;
+            }
+
+            @Override
+            void apply(Boolean ok) {
+                SelfUser.get().copyFrom(user);
+            }
+        };
+    }
+
+    /** The answer is the user plus "posts" and "reviews" (the profile tiles), which are cached. */
+    public static APITask<Boolean> getUserDetail(final int userID, final Callback<Boolean> cb) {
+        return new Call<Boolean>("getUserDetail", cb) {
+            UserObject user;
+            List<PostObject> posts;
+            List<ReviewsObject> reviews;
+
+            @Override
+            boolean begin() {
+                // getUser fires this on every cache miss: one background fetch per user at a time.
+                return fetchingUsers.add(userID) || cb != null;
+            }
+
+            @Override
+            Boolean parse(String body) {
+                user = Helper.gson.fromJson(body, UserObject.class);
+                if (user == null || user.userID != userID) {
+                    return null;
+                }
+                JSONObject json = parseToJSON(body);
+                posts = parseToList(json.optString("posts", "[]"), PostObject.class);
+                reviews = parseToList(json.optString("reviews", "[]"), ReviewsObject.class);
+                return true;
+            }
+
+            @Override
+            void apply(Boolean ok) {
+                if (userID == SelfUser.get().getID()) {
+                    SelfUser.get().copyFrom(user);
+                } else {
+                    UserDataManager.get().addUser(user);
+                }
+                if (posts != null) {
+                    for (PostObject post : posts) {
+                        PostDataManager.get().addPost(post, null, false);
+                    }
+                }
+                if (reviews != null) {
+                    for (ReviewsObject r : reviews) {
+                        ReviewsDataManager.get().addReviews(r, null, false);
+                    }
+                }
+            }
+
+            @Override
+            void finish() {
+                fetchingUsers.remove(userID);
+            }
+        }.withParam("targetUserID", userID);
+    }
+
+    /** mode.name() on the wire; the listed users replace that mode's ID list in UserDataManager. */
+    public static APITask<ArrayList<Integer>> getSocialUserList(final UserDataManager.SOCIAL_MODE mode, Callback<ArrayList<Integer>> cb) {
+        return new Call<ArrayList<Integer>>("getSocialUserList", cb) {
+            List<UserObject> users;
+
+            @Override
+            ArrayList<Integer> parse(String body) {
+                users = parseToList(body, UserObject.class);
+                if (users == null) {
+                    return null;
+                }
+                ArrayList<Integer> ids = new ArrayList<Integer>();
+                for (UserObject user : users) {
+                    ids.add(user.userID);
+                }
+                return ids;
+            }
+
+            @Override
+            void apply(ArrayList<Integer> ids) {
+                UserDataManager.get().addUsers(users, mode);
+            }
+        }.withParam("mode", mode.name());
+    }
+
+    /** VISITOR, MY_INTEREST, NOT_INTEREST, BLOCK, UNBLOCK (mode.name()) towards targetUserID. */
+    public static APITask<Void> sendSocialAction(UserDataManager.SOCIAL_MODE mode, int userID, Callback<Void> cb) {
+        return notice("sendSocialAction", cb).withParam("mode", mode.name()).withParam("targetUserID", userID);
+    }
+
+    /** Partial profile update: the given object is the request body (later withParam calls add to it). */
+    public static APITask<Boolean> updateUserInfoAction(JSONObject params, Callback<Boolean> cb) {
+        return action("updateUserInfoAction", params, cb, null);
+    }
+
+    public static APITask<Boolean> updateUserInfoAction(Callback<Boolean> cb) {
+        return action("updateUserInfoAction", cb);
+    }
+
+    public static APITask<Void> unlockChatUser(int userID, Callback<Void> cb) {
+        return notice("unlockChatUser", cb).withParam("targetUserID", userID);
+    }
+
+    public static APITask<Boolean> reportAction(int type, int typeID, String reason, String picture, Callback<Boolean> cb) {
+        return action("reportAction", cb)
+                .withParam("type", type)
+                .withParam("typeID", typeID)
+                .withParam("reason", reason)
+                .withParam("picture", picture);
+    }
+
+    // ============================== posts ==============================
+
+    /** Pages of 10 from offset; the caller appends the IDs (with a null callback this does). */
+    public static APITask<ArrayList<PostObject>> getPost(final PostDataManager.POST_MODE mode, final boolean refresh, final Callback<ArrayList<PostObject>> cb) {
+        return new ListCall<ArrayList<PostObject>>("getPost", PostObject.class, cb) {
+            @Override
+            boolean begin() {
+                if (PostDataManager.get().isFetching(mode)) {
+                    return false;
+                }
+                PostDataManager.get().setFetching(mode, true);
+                return true;
+            }
+
+            @Override
+            void apply(ArrayList<PostObject> posts) {
+                if (refresh) {
+                    PostDataManager.get().clearPosts(mode);
+                }
+                if (cb == null) {
+                    for (PostObject post : posts) {
+                        PostDataManager.get().addPost(post, mode, false);
+                    }
+                    if (posts.size() < PostDataManager.LOAD_COUNT) {
+                        PostDataManager.get().isNoMorePost(mode);
+                    }
+                }
+            }
+
+            @Override
+            void finish() {
+                PostDataManager.get().setFetching(mode, false);
+            }
+        }.withParam("mode", mode.name)
+                .withParam("offset", refresh ? 0 : PostDataManager.get().getLength(mode))
+                .withParam("count", PostDataManager.LOAD_COUNT);
+    }
+
+    public static APITask<Boolean> getPostDetail(int postID, Callback<Boolean> cb) {
+        return new Call<Boolean>("getPostDetail", cb) {
+            PostObject post;
+
+            @Override
+            Boolean parse(String body) {
+                post = Helper.gson.fromJson(body, PostObject.class);
+                return post != null && post.postID > 0 ? true : null;
+            }
+
+            @Override
+            void apply(Boolean ok) {
+                PostDataManager.get().addPost(post, null, false);
+            }
+        }.withParam("postID", postID);
+    }
+
+    /** The user's posts in the order of their postIDs; each is cached for PostRow. */
+    public static APITask<List<PostObject>> getUserPost(int userID, Callback<List<PostObject>> cb) {
+        return new ListCall<List<PostObject>>("getUserPost", PostObject.class, cb) {
+            @Override
+            void apply(List<PostObject> posts) {
+                for (PostObject post : posts) {
+                    PostDataManager.get().addPost(post, null, false);
+                }
+            }
+        }.withParam("targetUserID", userID);
+    }
+
+    public static APITask<Boolean> postAction(final PostObject draft, Callback<Boolean> cb) {
+        return action("postAction", null, cb, new Answer() {
+            @Override
+            public void done(JSONObject answer) {
+                draft.postID = answer.optInt("postID");
+                draft.timestamp = answer.optInt("timestamp", Helper.getCurrentTimestamp());
+                draft.userID = SelfUser.get().getID();
+                draft.user = SelfUser.get();
+                SelfUser.get().postIDs.add(0, draft.postID);
+                PostDataManager.get().publishedCreatingPost();
+                SelfUser.get().saveSelfUser();
+            }
+        }).withParam("content", draft.content).withParam("picture", draft.picture);
+    }
+
+    public static APITask<String> likePostAction(int postID, boolean like, Callback<String> cb) {
+        return new Call<String>("likePostAction", cb) {
+            @Override
+            String parse(String body) {
+                return parseToSuccess(body) ? body : null;
+            }
+        }.withParam("postID", postID).withParam("like", like);
+    }
+
+    public static APITask<Boolean> postCommentAction(int postID, String comment, Callback<Boolean> cb) {
+        return action("postCommentAction", cb).withParam("postID", postID).withParam("content", comment);
+    }
+
+    public static APITask<Boolean> deletePostAction(final int postID, Callback<Boolean> cb) {
+        return action("deletePostAction", null, cb, new Answer() {
+            @Override
+            public void done(JSONObject answer) {
+                PostDataManager.get().deletePost(postID);
+                SelfUser.get().postIDs.remove(Integer.valueOf(postID));
+            }
+        }).withParam("postID", postID);
+    }
+
+    /** All comments of the post, oldest first, into PostDataManager.postComments. */
+    public static APITask<List<CommentObject>> getPostComment(int postID, Callback<List<CommentObject>> cb) {
+        return new ListCall<List<CommentObject>>("getPostComment", CommentObject.class, cb) {
+            @Override
+            void apply(List<CommentObject> comments) {
+                PostDataManager.get().postComments.clear();
+                PostDataManager.get().postComments.addAll(comments);
+            }
+        }.withParam("postID", postID);
+    }
+
+    // ============================== reviews ==============================
+
+    public static APITask<ArrayList<ReviewsObject>> getReviews(final ReviewsDataManager.REVIEWS_MODE mode, final boolean refresh, Callback<ArrayList<ReviewsObject>> cb) {
+        return new ListCall<ArrayList<ReviewsObject>>("getReviews", ReviewsObject.class, cb) {
+            @Override
+            boolean begin() {
+                if (ReviewsDataManager.get().isFetching(mode)) {
+                    return false;
+                }
+                ReviewsDataManager.get().setFetching(mode, true);
+                return true;
+            }
+
+            @Override
+            void apply(ArrayList<ReviewsObject> reviews) {
+                if (refresh) {
+                    ReviewsDataManager.get().clearReviewss(mode);
+                }
+            }
+
+            @Override
+            void finish() {
+                ReviewsDataManager.get().setFetching(mode, false);
+            }
+        }.withParam("mode", mode.name)
+                .withParam("offset", refresh ? 0 : ReviewsDataManager.get().getLength(mode))
+                .withParam("count", ReviewsDataManager.LOAD_COUNT);
+    }
+
+    public static APITask<Boolean> getReviewsDetail(int reviewsID, Callback<Boolean> cb) {
+        return new Call<Boolean>("getReviewsDetail", cb) {
+            ReviewsObject reviews;
+
+            @Override
+            Boolean parse(String body) {
+                reviews = Helper.gson.fromJson(body, ReviewsObject.class);
+                return reviews != null && reviews.reviewsID > 0 ? true : null;
+            }
+
+            @Override
+            void apply(Boolean ok) {
+                ReviewsDataManager.get().addReviews(reviews, null, false);
+            }
+        }.withParam("reviewsID", reviewsID);
+    }
+
+    public static APITask<Boolean> publishReviewsAction(final ReviewsObject reviews, Callback<Boolean> cb) {
+        return action("publishReviewsAction", null, cb, new Answer() {
+            @Override
+            public void done(JSONObject answer) {
+                reviews.reviewsID = answer.optInt("reviewsID");
+                reviews.timestamp = answer.optInt("timestamp", Helper.getCurrentTimestamp());
+                reviews.userID = SelfUser.get().getID();
+                reviews.user = SelfUser.get();
+                SelfUser.get().reviewsIDs.add(0, reviews.reviewsID);
+                ReviewsDataManager.get().publishedCreatingReviews();
+                SelfUser.get().saveSelfUser();
+            }
+        }).withParam("title", reviews.title)
+                .withParam("content", reviews.content)
+                .withParam("pictures", new JSONArray(reviews.pictures));
+    }
+
+    public static APITask<String> likeReviewsAction(int reviewsID, boolean like, Callback<String> cb) {
+        return new Call<String>("likeReviewsAction", cb) {
+            @Override
+            String parse(String body) {
+                return parseToSuccess(body) ? body : null;
+            }
+        }.withParam("reviewsID", reviewsID).withParam("like", like);
+    }
+
+    public static APITask<Boolean> reviewsCommentAction(int reviewsID, String comment, Callback<Boolean> cb) {
+        return action("reviewsCommentAction", cb).withParam("reviewsID", reviewsID).withParam("content", comment);
+    }
+
+    public static APITask<Boolean> deleteReviewsAction(int reviewsID, Callback<Boolean> cb) {
+        return action("deleteReviewsAction", cb).withParam("reviewsID", reviewsID);
+    }
+
+    /** All comments of the review, oldest first, into ReviewsDataManager.reviewsComments. */
+    public static APITask<List<CommentObject>> getReviewsComment(int reviewsID, Callback<List<CommentObject>> cb) {
+        return new ListCall<List<CommentObject>>("getReviewsComment", ReviewsCommentObject.class, cb) {
+            @Override
+            void apply(List<CommentObject> comments) {
+                ReviewsDataManager.get().reviewsComments.clear();
+                ReviewsDataManager.get().reviewsComments.addAll(comments);
+            }
+        }.withParam("reviewsID", reviewsID);
+    }
+
+    // ============================== wishes ==============================
+
+    /** Pages of 20 from wishIDs.size(); the caller adds them. */
+    public static APITask<ArrayList<WishObject>> getWishes(boolean refresh, Callback<ArrayList<WishObject>> cb) {
+        return new ListCall<ArrayList<WishObject>>("getWishes", WishObject.class, cb) {
+            @Override
+            boolean begin() {
+                if (WishDataManager.get().isFetching) {
+                    return false;
+                }
+                WishDataManager.get().isFetching = true;
+                return true;
+            }
+
+            @Override
+            void finish() {
+                WishDataManager.get().isFetching = false;
+            }
+        }.withParam("offset", refresh ? 0 : WishDataManager.get().wishIDs.size())
+                .withParam("count", WishDataManager.LOAD_COUNT);
+    }
+
+    /** Creates or replaces the caller's one wish; the server's wishID goes into the object. */
+    public static APITask<Boolean> addWishAction(final WishObject wish, Callback<Boolean> cb) {
+        return action("addWishAction", null, cb, new Answer() {
+            @Override
+            public void done(JSONObject answer) {
+                wish.wishID = answer.optInt("wishID");
+                wish.timestamp = answer.optInt("timestamp", Helper.getCurrentTimestamp());
+                wish.userID = SelfUser.get().getID();
+            }
+        }).withParam("wishID", wish.wishID)
+                .withParam("content", wish.content)
+                .withParam("preferTime", wish.preferTime);
+    }
+
+    public static APITask<Boolean> deleteWishAction(int wishID, Callback<Boolean> cb) {
+        return action("deleteWishAction", cb).withParam("wishID", wishID);
+    }
+
+    /** All comments of the wish, oldest first, into WishDataManager.wishComments. */
+    public static APITask<List<CommentObject>> getWishComment(int wishID, Callback<List<CommentObject>> cb) {
+        return new ListCall<List<CommentObject>>("getWishComment", CommentObject.class, cb) {
+            @Override
+            void apply(List<CommentObject> comments) {
+                WishDataManager.get().wishComments.clear();
+                WishDataManager.get().wishComments.addAll(comments);
+            }
+        }.withParam("wishID", wishID);
+    }
+
+    public static APITask<Boolean> wishCommentAction(int wishID, String comment, Callback<Boolean> cb) {
+        return action("wishCommentAction", cb).withParam("wishID", wishID).withParam("content", comment);
+    }
+
+    // ============================== chat and notifications ==============================
+
+    /**
+     * Messages to and from the caller since sinceTime (server seconds), stored through
+     * ChatDataManager; data is how many came. lastGetMessageTime moves to the newest one.
+     */
+    public static APITask<Integer> getMessages(int sinceTime, Callback<Integer> cb) {
+        return new Call<Integer>("getMessages", cb) {
+            List<ChatMessageObject> messages;
+
+            @Override
+            Integer parse(String body) {
+                messages = parseToList(body, ChatMessageObject.class);
+                return messages == null ? null : messages.size();
+            }
+
+            @Override
+            void apply(Integer count) {
+                ChatDataManager chat = ChatDataManager.get();
+                for (ChatMessageObject message : messages) {
+                    chat.lastGetMessageTime = Math.max(chat.lastGetMessageTime, message.timestamp);
+                }
+                chat.saveMessages(messages);
+            }
+        }.withParam("sinceTime", sinceTime);
+    }
+
+    public static APITask<Boolean> sendMessage(final ChatMessageObject message, Callback<Boolean> cb) {
+        return action("sendMessage", null, cb, new Answer() {
+            @Override
+            public void done(JSONObject answer) {
+                message.timestamp = answer.optInt("timestamp", message.timestamp);
+                ChatDataManager.get().setMessageSent(message);
+            }
+        }).withParam("messageID", message.messageID)
+                .withParam("receiverID", message.receiverID)
+                .withParam("content", message.content)
+                .withParam("type", message.type);
+    }
+
+    public static APITask<Boolean> readChatThreadAction(final int userID, Callback<Boolean> cb) {
+        return action("readChatThreadAction", null, cb, new Answer() {
+            @Override
+            public void done(JSONObject answer) {
+                ChatDataManager.get().readChatThread(userID);
+            }
+        }).withParam("targetUserID", userID);
+    }
+
+    public static APITask<Boolean> deleteChatThreadAction(final int userID, Callback<Boolean> cb) {
+        return action("deleteChatThreadAction", null, cb, new Answer() {
+            @Override
+            public void done(JSONObject answer) {
+                ChatDataManager.get().deleteChatThread(userID);
+            }
+        }).withParam("targetUserID", userID);
+    }
+
+    /** Newest first, pages of 30; the caller adds them to SelfUser. */
+    public static APITask<ArrayList<NotificationObject>> getNotifications(boolean refresh, Callback<ArrayList<NotificationObject>> cb) {
+        return new ListCall<ArrayList<NotificationObject>>("getNotifications", NotificationObject.class, cb) {
+            @Override
+            boolean begin() {
+                if (fetchingNotifications) {
+                    return false;
+                }
+                fetchingNotifications = true;
+                return true;
+            }
+
+            @Override
+            void finish() {
+                fetchingNotifications = false;
+            }
+        }.withParam("offset", refresh ? 0 : SelfUser.get().notifications.size())
+                .withParam("count", 30);
+    }
+
+    public static APITask<Boolean> readNotification(int notificationID, Callback<Boolean> cb) {
+        return action("readNotification", cb).withParam("notificationID", notificationID);
+    }
+}

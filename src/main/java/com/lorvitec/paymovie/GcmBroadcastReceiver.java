@@ -1,0 +1,21 @@
+package com.lorvitec.paymovie;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Receives GCM pushes and hands them to GcmIntentService while holding a wake lock; the service
+ * releases it with completeWakefulIntent.
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ComponentName component = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
+        startWakefulService(context, intent.setComponent(component));
+        setResultCode(Activity.RESULT_OK);
+    }
+}
