@@ -1,5 +1,7 @@
 package com.lorvitec.paymovie;
 
+import android.support.v7.app.AppCompatActivity;
+
 import com.lorvitec.core.activity.BaseFragment;
 
 /**
@@ -13,12 +15,6 @@ public class BaseTabFragment extends BaseFragment {
      */
     protected static TabBar tabBar;
 
-    /**
-     * Read by the subclasses' onOptionsItemSelected before they call super. Nothing sets it here:
-     * a value recorded in onOptionsItemSelected would arrive too late (slips.md P1).
-     */
-    protected int menuItemID;
-
     public static void setTabBar(TabBar bar) {
         tabBar = bar;
     }
@@ -27,6 +23,6 @@ public class BaseTabFragment extends BaseFragment {
      * Shows the title in the host activity's action bar.
      */
     protected void setTitle(String title) {
-        getActivity().setTitle(title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 }

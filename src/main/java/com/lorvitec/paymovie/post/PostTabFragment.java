@@ -110,7 +110,7 @@ public class PostTabFragment extends BaseTabFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (menuItemID == R.id.action_item0) {
+		if (item.getItemId() == R.id.action_item0) {
 			// When the user is not logged in, the click is consumed and the editor does not open.
 			if (!SelfUser.get().checkLoginCompleted(getActivity())) {
 				return true;

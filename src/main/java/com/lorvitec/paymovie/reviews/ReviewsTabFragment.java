@@ -230,7 +230,7 @@ public class ReviewsTabFragment extends BaseTabFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (menuItemID == R.id.action_item0) {
+		if (item.getItemId() == R.id.action_item0) {
 			// Without a completed login the item is consumed and nothing is published.
 			if (!SelfUser.get().checkLoginCompleted(getActivity())) {
 				return true;

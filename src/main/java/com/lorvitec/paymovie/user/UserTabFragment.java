@@ -366,7 +366,7 @@ public class UserTabFragment extends BaseTabFragment
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		if(menuItemID == R.id.action_item0)
+		if(item.getItemId() == R.id.action_item0)
 		{
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), SettingsActivity.class);

@@ -1,0 +1,81 @@
+package com.lorvitec.paymovie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+
+import com.lorvitec.core.Helper;
+import com.lorvitec.paymovie.register.LoginOrRegisterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshDevice();
+    }
+
+    private static int shownFragment(HomeActivity home) {
+        TestSupport.idle(10);
+        int shown = -1;
+        for (int i = 0; i < home.fragments.size(); i++) {
+            Fragment fragment = home.fragments.get(i);
+            if (!fragment.isHidden()) {
+                assertEquals("one fragment shown at a time", -1, shown);
+                shown = i;
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void startOpensHomeWithFiveTabsOnWishes() {
+        HomeActivity home = TestSupport.startApp();
+
+        assertTrue(new File(TestSupport.DATA_DIR, "paymovie.db").exists());
+        assertEquals(5, home.tabBar.getChildCount());
+        List<String> tabTexts = TestSupport.visibleTexts(home.tabBar);
+        assertEquals(Arrays.asList("Posts", "Reviews", "Wishes", "Messages", "Me"), tabTexts);
+        assertEquals(HomeActivity.HOME_TAB.DATE.ordinal(), shownFragment(home));
+    }
+
+    @Test
+    public void tapSwitchesTabAndIsRememberedWhileGatedTabsAskForLogin() {
+        HomeActivity home = TestSupport.startApp();
+
+        home.tabBar.getChildAt(HomeActivity.HOME_TAB.POST.ordinal()).performClick();
+        assertEquals(HomeActivity.HOME_TAB.POST.ordinal(), shownFragment(home));
+        assertEquals(HomeActivity.HOME_TAB.POST.ordinal(), Helper.getPreferenceInt("HOME_TAB", -1));
+
+        View messages = home.tabBar.getChildAt(HomeActivity.HOME_TAB.MESSAGE.ordinal());
+        messages.performClick();
+        assertEquals(HomeActivity.HOME_TAB.POST.ordinal(), shownFragment(home));
+        Intent login = TestSupport.shadow(home).getNextStartedActivity();
+        assertEquals(LoginOrRegisterActivity.class.getName(), login.getComponent().getClassName());
+
+        HomeActivity again = TestSupport.launch(HomeActivity.class, new Intent());
+        assertEquals(HomeActivity.HOME_TAB.POST.ordinal(), shownFragment(again));
+    }
+
+    @Test
+    public void backTwiceLeaves() {
+        HomeActivity home = TestSupport.startApp();
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+}
