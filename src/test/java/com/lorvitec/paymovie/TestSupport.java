@@ -84,6 +84,25 @@ public final class TestSupport {
         return launch(HomeActivity.class, home);
     }
 
+    /**
+     * Logs in from the home screen as a user would: a gated tab opens the login screens, "login"
+     * opens the phone login, and the account created on the server here signs in. Returns its ID.
+     */
+    public static int logIn(HomeActivity home, String screenName, int gender) {
+        String phone = "9" + (10000000 + new java.util.Random().nextInt(89999999));
+        int userID = StubServer.createUser("886" + phone, "secret123", screenName, gender);
+        home.tabBar.getChildAt(HomeActivity.HOME_TAB.MESSAGE.ordinal()).performClick();
+        Activity gate = follow(home);
+        gate.findViewById(R.id.loginButton).performClick();
+        Activity login = follow(gate);
+        ((android.widget.EditText) login.findViewById(R.id.loginPhoneCountryCodeEditText)).setText("886");
+        ((android.widget.EditText) login.findViewById(R.id.loginPhoneEditText)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.loginPhonePasswordEditText)).setText("secret123");
+        login.findViewById(R.id.loginPhoneLoginButton).performClick();
+        waitUntil(() -> SelfUser.get().isLoginCompleted() && login.isFinishing());
+        return userID;
+    }
+
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
