@@ -77,7 +77,7 @@ public class EditTextDialog extends OKDialog {
                         }
                     }).show();
                 } else if (maxTextLength > 0 && comment.length() > maxTextLength) {
-                    new OKDialog(context).title(Helper.getString(R.string.notice)).message(Helper.getString(R.string.can_not_be_empty)).onOkListener(new Callback<Void>() {
+                    new OKDialog(context).title(Helper.getString(R.string.notice)).message(Helper.getString(R.string.edit_text_dialog_too_long, maxTextLength)).onOkListener(new Callback<Void>() {
                         @Override
                         public void execute(Void data) {
                             KeyboardUtil.showKeyboard(context);

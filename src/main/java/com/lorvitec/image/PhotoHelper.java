@@ -120,6 +120,7 @@ public class PhotoHelper {
      */
     public void handleOnPhotoPickerResult(int requestCode, Intent data) {
 
+        hasGotPicture = multiMode = false;
         totalUpload = 1;
         countUpload = 1;
 

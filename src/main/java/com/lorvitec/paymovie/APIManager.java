@@ -179,7 +179,10 @@ public class APIManager {
     }
 
     public static APITask<Boolean> loginWithFB(String facebookID, Callback<Boolean> cb) {
-        return action("loginWithFB", null, cb, LOGIN).withParam("facebookID", facebookID);
+        // The answer replaces SelfUser, so the profile read from Facebook goes with the request.
+        SelfUser self = SelfUser.get();
+        return action("loginWithFB", null, cb, LOGIN).withParam("facebookID", facebookID)
+                .withParam("email", self.email).withParam("gender", self.gender).withParam("age", self.age);
     }
 
     public static APITask<Boolean> loginAction(String phone, String password, Callback<Boolean> cb) {
@@ -322,9 +325,26 @@ public class APIManager {
         }.withParam("mode", mode.name());
     }
 
-    /** VISITOR, MY_INTEREST, NOT_INTEREST, BLOCK, UNBLOCK (mode.name()) towards targetUserID. */
+    /**
+     * VISITOR, MY_INTEREST, NOT_INTEREST, BLOCK, UNBLOCK (mode.name()) towards targetUserID. The
+     * callback runs only when the server confirms: the caller flips its block state in it.
+     */
     public static APITask<Void> sendSocialAction(UserDataManager.SOCIAL_MODE mode, int userID, Callback<Void> cb) {
-        return notice("sendSocialAction", cb).withParam("mode", mode.name()).withParam("targetUserID", userID);
+        return new Call<Void>("sendSocialAction", cb) {
+            @Override
+            Void parse(String body) {
+                return null;
+            }
+
+            @Override
+            public boolean onResult(String body) {
+                return parseToSuccess(body);
+            }
+        }.setOnCallBackFail(new Callback<Void>() {
+            @Override
+            public void execute(Void data) {
+            }
+        }).withParam("mode", mode.name()).withParam("targetUserID", userID);
     }
 
     /** Partial profile update: the given object is the request body (later withParam calls add to it). */

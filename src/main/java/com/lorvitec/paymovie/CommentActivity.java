@@ -56,8 +56,7 @@ public class CommentActivity extends BaseActivity {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             type = COMMENT_TYPE.values()[b.getInt("type", COMMENT_TYPE.POST.ordinal())];
-            // UserDiaryActivity passes its post as "postID" without a type, which reads as POST.
-            typeID = b.getInt("typeID", b.getInt("postID"));
+            typeID = b.getInt("typeID");
         }
 
         setContentView(R.layout.comment_activity);

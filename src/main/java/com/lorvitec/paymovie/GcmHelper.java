@@ -223,6 +223,6 @@ public class GcmHelper
             Helper.logE(e);
         }
 
-        APIManager.updateUserInfoAction(parameters, null);
+        APIManager.updateUserInfoAction(parameters, null).run();
     }
 }

@@ -48,6 +48,75 @@ public final class TestSupport {
     public static void freshDevice() throws Exception {
         deleteTree(DATA_DIR);
         DATA_DIR.mkdirs();
+        endProcess();
+        Robolectric.setupContentProvider(MediaStoreOnDevice.class, android.provider.MediaStore.AUTHORITY);
+        StubServer.start(0);
+        StubServer.useAsProxy();
+    }
+
+    /**
+     * The device's media store, as far as a camera request needs it: for an app of an older target
+     * SDK, Android has it scan the file given as the camera's output and puts the answer in the
+     * request; this one answers with the file itself.
+     */
+    public static class MediaStoreOnDevice extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle answer = new android.os.Bundle();
+            if ("scan_file".equals(method) && arg != null) {
+                answer.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+            }
+            return answer;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Waits, as a user would, until the work in flight has come back: the main looper stays idle for a second. */
+    public static void settle() throws InterruptedException {
+        ShadowLooper looper = Shadow.extract(Looper.getMainLooper());
+        for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 1000; Thread.sleep(20)) {
+            if (!looper.isIdle()) {
+                idle(10);
+                quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /**
+     * The app's process ends (its memory is gone; the device's files, preferences and the server
+     * stay), once the work in flight has come back.
+     */
+    public static void endProcess() throws Exception {
+        settle();
         if (BaseDatabaseHelper.database != null) {
             BaseDatabaseHelper.database.close();
             BaseDatabaseHelper.database = null;
@@ -67,10 +136,32 @@ public final class TestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field progressDialog = com.lorvitec.core.tool.ProgressUtil.class.getDeclaredField("progressDialog");
+        progressDialog.setAccessible(true);
+        progressDialog.set(null, null);
+        // APIManager's in-flight guards: a request of the old process never answers.
+        Field fetchingNotifications = APIManager.class.getDeclaredField("fetchingNotifications");
+        fetchingNotifications.setAccessible(true);
+        fetchingNotifications.set(null, false);
+        Field fetchingUsers = APIManager.class.getDeclaredField("fetchingUsers");
+        fetchingUsers.setAccessible(true);
+        ((java.util.Set<?>) fetchingUsers.get(null)).clear();
         Helper.isAppAlive = false;
+        Helper.setPackageName(NEW_PROCESS_PACKAGE_NAME);
         ChatDataManager.chattingUserID = 0;
-        StubServer.start(0);
-        StubServer.useAsProxy();
+    }
+
+    /** Helper's package name as a new process has it, before StartActivity sets the app's. */
+    private static final String NEW_PROCESS_PACKAGE_NAME = helperPackageName();
+
+    private static String helperPackageName() {
+        try {
+            Field f = Helper.class.getDeclaredField("PACKAGE_NAME");
+            f.setAccessible(true);
+            return (String) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Launches the app as the launcher would and returns the home screen once the splash hands over. */
@@ -81,7 +172,13 @@ public final class TestSupport {
         if (home == null || !HomeActivity.class.getName().equals(home.getComponent().getClassName())) {
             throw new AssertionError("the splash did not open HomeActivity: " + home);
         }
-        return launch(HomeActivity.class, home);
+        HomeActivity activity = launch(HomeActivity.class, home);
+        try {
+            settle();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return activity;
     }
 
     /**
@@ -175,6 +272,151 @@ public final class TestSupport {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectTexts(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** The user comes back to an activity that later screens covered: it and its fragments are paused and resumed. */
+    public static void comeBackTo(Activity activity) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "comeBackTo"));
+        idle(10);
+    }
+
+    /** The text of the last FaceToast shown, or null when none was. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toastTextView)).getText().toString();
+    }
+
+    /** Taps a tab of the home screen's bottom bar. */
+    public static void openTab(HomeActivity home, HomeActivity.HOME_TAB tab) {
+        home.tabBar.getChildAt(tab.ordinal()).performClick();
+        idle(10);
+    }
+
+    /** Taps the row with this text in the picker dialog shown last. */
+    public static void pick(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ViewGroup rows = (ViewGroup) dialog.findViewById(R.id.pickerItemsLayout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(text)) {
+                rows.getChildAt(i).performClick();
+                idle(10);
+                return;
+            }
+        }
+        throw new AssertionError("no picker row " + text + " in " + visibleTexts(rows));
+    }
+
+    /** A small picture saved on the device's shared storage, as a camera or gallery app leaves one. */
+    public static File imageFile(String name) {
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        return writeImage(new File(dir, name));
+    }
+
+    /** Writes a small JPEG picture to the file (creating its folder) and returns the file. */
+    public static File writeImage(File file) {
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(200, 80, 40));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** A one-colour JPEG picture of the given size, as bytes. */
+    public static byte[] jpeg(int width, int height) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(40, 80, 200));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Writes the bytes to the file (creating its folder) and returns the file. */
+    public static File write(File file, byte[] bytes) {
+        file.getParentFile().mkdirs();
+        try {
+            java.nio.file.Files.write(file.toPath(), bytes);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** Puts the bytes on the file host stand-in under the name, as an earlier upload would have. */
+    public static void putOnFileHost(String name, byte[] bytes) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://files.example/" + name).openConnection();
+            c.setRequestMethod("PUT");
+            c.setDoOutput(true);
+            try (java.io.OutputStream out = c.getOutputStream()) {
+                out.write(bytes);
+            }
+            if (c.getResponseCode() != 200) {
+                throw new AssertionError("the file host answered " + c.getResponseCode());
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The screen the activity started last for a result (a picker, camera or editor) answers it:
+     * the result reaches the activity's onActivityResult with its request code. Returns that request.
+     */
+    public static ShadowActivity.IntentForResult answer(Activity caller, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadow(caller).getNextStartedActivityForResult();
+        if (started == null) {
+            throw new AssertionError("nothing was started for a result from " + caller);
+        }
+        shadow(caller).receiveResult(started.intent, resultCode, data);
+        idle(10);
+        return started;
+    }
+
+    /**
+     * A finger drags the pull-to-refresh list down and lets go. Then time passes frame by frame (the
+     * header's scroller re-posts itself at once, which idle() would run forever) until done holds
+     * and the header is back at the top; network work goes on meanwhile.
+     */
+    public static void pullToRefresh(in.srain.cube.views.ptr.PtrFrameLayout layout, Callable<Boolean> done) {
+        long t = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 60; y <= 900; y += 60) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, 20 + y, 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 100, 920, 0));
+        ShadowLooper looper = Shadow.extract(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        int framesAtTop = 0;
+        try {
+            while (framesAtTop < 10) {
+                android.os.SystemClock.sleep(16);
+                boolean settled = false;
+                for (int i = 0; i < 20 && !settled; i++) {
+                    long next = looper.getNextScheduledTaskTime().toMillis();
+                    settled = next == 0 || next > android.os.SystemClock.uptimeMillis();
+                    if (!settled) {
+                        looper.runOneTask();
+                    }
+                }
+                boolean top = settled && !layout.isRefreshing() && layout.getContentView().getTop() == 0 && done.call();
+                framesAtTop = top ? framesAtTop + 1 : 0;
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for the refresh");
+                }
+                Thread.sleep(5);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

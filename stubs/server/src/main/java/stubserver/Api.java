@@ -28,6 +28,7 @@ import stubserver.Model.Entry;
 import stubserver.Model.Message;
 import stubserver.Model.Notice;
 import stubserver.Model.Post;
+import stubserver.Model.Push;
 import stubserver.Model.Report;
 import stubserver.Model.Review;
 import stubserver.Model.User;
@@ -48,10 +49,12 @@ class Api {
             "verifyPhoneAction", "getUserDetail", "getPost", "getPostDetail", "getUserPost",
             "getPostComment", "getReviews", "getReviewsDetail", "getReviewsComment", "getWishes",
             "getWishComment"));
-    /** Profile keys updateUserInfoAction never changes. */
+    /** Profile keys updateUserInfoAction never changes (points change only by purchase and unlock). */
     private static final Set<String> FIXED = new HashSet<String>(Arrays.asList(
             "userID", "phone", "age", "lastLoginTime", "visitCount", "averageRating", "ratingCount",
-            "attendCount", "isFrozen"));
+            "attendCount", "isFrozen", "point"));
+    /** Points an unlockChatUser charges (the app's WishRow.CHAT_UNLOCK_COST). */
+    private static final int CHAT_UNLOCK_COST = 30;
 
     final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
     final Map<Integer, Post> posts = new LinkedHashMap<Integer, Post>();
@@ -60,6 +63,18 @@ class Api {
     final Map<String, Message> messages = new LinkedHashMap<String, Message>();
     final List<Notice> notices = new ArrayList<Notice>();
     final List<Report> reports = new ArrayList<Report>();
+    /** Every push sent, oldest first. */
+    final List<Push> pushes = new ArrayList<Push>();
+    /** The push type key a notification of "type/action" sends; pairs not listed send none. */
+    private static final Map<String, String> PUSH_TYPES = new HashMap<String, String>();
+    static {
+        PUSH_TYPES.put("Post/Comment", "PUSH_TYPE_POST_COMMENT");
+        PUSH_TYPES.put("Post/Like", "PUSH_TYPE_POST_LIKE");
+        PUSH_TYPES.put("Reviews/Comment", "PUSH_TYPE_REVIEWS_COMMENT");
+        PUSH_TYPES.put("Wish/Comment", "PUSH_TYPE_WISH_COMMENT");
+        PUSH_TYPES.put("Social/Interest", "PUSH_TYPE_INTEREST");
+        PUSH_TYPES.put("Social/MutualInterest", "PUSH_TYPE_MUTUAL_INTEREST");
+    }
     /** Last verification code per phone (the stand-in for the SMS). */
     final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Set<String> usedPurchaseTokens = new HashSet<String>();
@@ -140,8 +155,10 @@ class Api {
                     }
                 }
                 if (u == null) {
-                    u = newUser("", "", text(p, "screenName"), 0);
+                    u = newUser("", "", text(p, "screenName"), integer(p, "gender"));
                     u.facebookID = facebookID;
+                    u.email = text(p, "email");
+                    u.age = integer(p, "age");
                     u.avatar = text(p, "avatar").trim();
                     u.firstName = text(p, "firstName");
                     u.lastName = text(p, "lastName");
@@ -175,6 +192,9 @@ class Api {
                 return userView(me, me);
             case "updateUserInfoAction":
                 update(me, p);
+                if (p.has("token")) {
+                    me.token = text(p, "token");
+                }
                 return ok();
 
             // ---------- users ----------
@@ -238,7 +258,13 @@ class Api {
                 if (target == null) {
                     return fail("unknown user");
                 }
-                me.chatUnlocks.add(target.userID);
+                if (!me.chatUnlocks.contains(target.userID)) { // charged once per user
+                    if (me.point < CHAT_UNLOCK_COST) {
+                        return fail("not enough points");
+                    }
+                    me.point -= CHAT_UNLOCK_COST;
+                    me.chatUnlocks.add(target.userID);
+                }
                 return ok();
             case "reportAction": {
                 Report r = new Report();
@@ -382,6 +408,7 @@ class Api {
                     m.type = text(p, "type");
                     m.timestamp = now();
                     messages.put(id, m);
+                    push(to.userID, "PUSH_TYPE_MESSAGE");
                 }
                 JsonObject o = ok();
                 o.addProperty("timestamp", m.timestamp);
@@ -537,6 +564,18 @@ class Api {
         n.text = text;
         n.timestamp = now();
         notices.add(n);
+        if (PUSH_TYPES.containsKey(type + "/" + action)) {
+            push(to, PUSH_TYPES.get(type + "/" + action));
+        }
+    }
+
+    /** Records the push the server sends to the user's device. */
+    private void push(int to, String message) {
+        Push x = new Push();
+        x.toUserID = to;
+        x.token = users.get(to).token;
+        x.message = message;
+        pushes.add(x);
     }
 
     // ============================== posts and reviews ==============================
@@ -627,7 +666,7 @@ class Api {
                 o.remove("facebookID");
             }
         }
-        o.addProperty("age", age(u.birthday));
+        o.addProperty("age", u.birthday.isEmpty() ? u.age : age(u.birthday));
         o.add("postIDs", ids(ownedBy(posts.values(), u.userID)));
         o.add("reviewsIDs", ids(ownedBy(reviews.values(), u.userID)));
         o.addProperty("isInterested", viewer != null && viewer.interests.contains(u.userID));

@@ -63,6 +63,8 @@ public final class Model {
         public transient Set<Integer> chatUnlocks = new HashSet<Integer>();
         /** Who visited this user, most recent first. */
         public transient LinkedList<Integer> visitors = new LinkedList<Integer>();
+        /** The push token of this user's device (updateUserInfoAction "token"), "" when none. */
+        public transient String token = "";
     }
 
     public static class Comment {
@@ -139,6 +141,13 @@ public final class Model {
         public String text = "";
         public int timestamp;
         public int hasRead;
+    }
+
+    /** A push the server sends to a user's device: the push type key (its "message" extra). */
+    public static class Push {
+        public int toUserID;
+        public String token = "";
+        public String message = "";
     }
 
     public static class Report {

@@ -143,6 +143,18 @@ public final class StubServer {
         }
     }
 
+    /** The stored reviews themselves (likers and comments may be changed directly). */
+    public static List<Model.Review> reviews() {
+        synchronized (api) {
+            return new ArrayList<Model.Review>(api.reviews.values());
+        }
+    }
+
+    /** Answers one API call as if another client sent it (params carry the caller's "userID"). */
+    public static JsonElement call(String method, JsonObject params) {
+        return api.call(method, params);
+    }
+
     public static List<Model.Message> messages() {
         synchronized (api) {
             return new ArrayList<Model.Message>(api.messages.values());
@@ -152,6 +164,19 @@ public final class StubServer {
     public static List<Model.Report> reports() {
         synchronized (api) {
             return new ArrayList<Model.Report>(api.reports);
+        }
+    }
+
+    /** The pushes sent to the user's device, oldest first. */
+    public static List<Model.Push> pushes(int userID) {
+        synchronized (api) {
+            List<Model.Push> list = new ArrayList<Model.Push>();
+            for (Model.Push x : api.pushes) {
+                if (x.toUserID == userID) {
+                    list.add(x);
+                }
+            }
+            return list;
         }
     }
 

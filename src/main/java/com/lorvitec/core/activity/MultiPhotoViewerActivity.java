@@ -128,6 +128,7 @@ public class MultiPhotoViewerActivity extends BaseActivity {
             @Override
             public void run() {
                 viewPager.setCurrentItem(currentPosition, false);
+                reloadTitleBar();
             }
         }, 50);
 

@@ -95,6 +95,7 @@ public class AudioHelper {
 
     public void playAudio(String filePath) {
         try {
+            stopPlayingAudio();
             audioPlayer = new MediaPlayer();
             audioPlayer.setDataSource(new FileInputStream(filePath).getFD());
 

@@ -135,7 +135,6 @@ public class MultiFileUploader {
                         }
                     });
                     if (code == ProgressEvent.COMPLETED_EVENT_CODE) {
-                        fileNames.remove(filename);
                         uploadCompleteCount++;
                         if (uploadCompleteCount == fileNames.size()) {
                             handler.post(new Runnable() {

@@ -252,8 +252,9 @@ public class PhotoHelper {
 
                     @Override
                     public void uploadCompleted(String fileName) {
+                        ProgressUtil.hideProgressDialog();
                         if (uploadCompleteCallback != null)
-                            uploadCompleteCallback.execute(fileName);
+                            uploadCompleteCallback.execute(pictureFileName);
                     }
 
                     @Override

@@ -81,7 +81,7 @@ public class LoadingImageView extends AnimImageView {
         if (url.startsWith("/storage") || url.startsWith("storage") || url.startsWith("data") || url.startsWith("/data")) {
             setImageBitmap(BitmapHelper.getBitmap(url, 1));
             ((BitmapDrawable) getDrawable()).getBitmap();
-            setScaleType(scaleType);
+            setScaleType(oldScaleType);
             return;
         }
 

@@ -113,8 +113,8 @@ public class AlbumCollectionActivity extends BaseActivity{
 						AlbumGridRow albumGridRow = (AlbumGridRow)view;
 						albumGridRow.changeAndReloadSelectUI( (AlbumPictureObject) gridImageAdapter.getItem(position+1) );
 					}
-				} else {
-					openPhotoBrowserAction(position, view);
+				} else if ( position != 0 ) {	// cell 0 is the add cell here too
+					openPhotoBrowserAction(position-1, view);
 				}
 			}
 		});
@@ -123,8 +123,9 @@ public class AlbumCollectionActivity extends BaseActivity{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 				boolean result = false;
-				// Position 0 never starts a drag, matching canReorder in the adapter.
-				if ( !isEdit && position != 0 ) {
+				// Position 0 never starts a drag, matching canReorder in the adapter; only one's own
+				// album is reordered.
+				if ( isSelfAlbum && !isEdit && position != 0 ) {
 					gridView.startEditMode(position);
 					result = true;
 				}
@@ -161,7 +162,7 @@ public class AlbumCollectionActivity extends BaseActivity{
 		getMenuInflater().inflate(R.menu.normal_menu, menu);
 		menu.getItem(0).setTitle(getString(R.string.system_delete));
 		if ( ! isSelfAlbum )	{
-			menu.findItem(R.id.action_item1).setVisible(false);
+			menu.findItem(R.id.action_item0).setVisible(false);
 		}
 		return (super.onCreateOptionsMenu(menu));
 	}
@@ -214,12 +215,13 @@ public class AlbumCollectionActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Cancelled or failed picks, and results without data, never reach photoHelper.
+		// Cancelled or failed picks, and results without data (but the camera's, which writes to its
+		// output file), never reach photoHelper.
 		if ( resultCode != Activity.RESULT_OK ) {
 			Helper.logE("result failed at requestCode " + requestCode );
 			return;
 		}
-		if ( data == null ) {
+		if ( data == null && requestCode != PhotoHelper.TAKE_PICTURE_REQUEST ) {
 			Helper.logD("null data???");
 			return;
 		}
@@ -247,6 +249,7 @@ public class AlbumCollectionActivity extends BaseActivity{
 			if ( ! albumPictureObject.fileName.equals("") ) {
 				Helper.logD( "picture  " + albumPictureObject.fileName );
 				photoJSONs.put( albumPictureObject.fileName );
+				newPictureList.add( albumPictureObject.fileName );
 			}
 		}
 		SelfUser.get().carPhotos = newPictureList;

@@ -81,7 +81,7 @@ public class ChatTabFragment extends BaseTabFragment{
                         // A tab without a matching enum constant would throw
                         // ArrayIndexOutOfBoundsException here.
                         layout = CHAT_LAYOUT.values()[newId];
-                        reloadUI();
+                        reloadData();
                     }
 
                     @Override
@@ -161,8 +161,8 @@ public class ChatTabFragment extends BaseTabFragment{
                                 @Override
                                 public boolean onLongClick(View v) {
                                     deleteChatThread(getActivity(), targetUserID);
-                                    // Returning false leaves the long press unconsumed.
-                                    return false;
+                                    // Consumed, so the same press does not also open the chat.
+                                    return true;
                                 }
                             });
                         }
@@ -432,6 +432,7 @@ public class ChatTabFragment extends BaseTabFragment{
                 if (data != null) {
                     tabBar.setBadge(HomeActivity.HOME_TAB.MESSAGE.ordinal(), ChatDataManager.get().getChatTotalBadge());
                     reloadUI();
+                    fetchUser();
                     final int numberOfFetchedMessages = (int) data;
                     Helper.logV("load Message Success: count=" + numberOfFetchedMessages);
                     // A result of 50000 or more is treated as a full batch, so another fetch

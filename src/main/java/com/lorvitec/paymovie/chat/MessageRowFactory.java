@@ -37,11 +37,10 @@ public class MessageRowFactory {
      * 檢查現有的 row 與現在的 ChatMessageObject 是否相同
      */
     public static boolean checkType(ChatRow rowView, ChatMessageObject.TYPE inputType) {
-        // && binds tighter than ||. An existing ChatUnknowRow therefore matches every type and is
-        // kept. inputType must be non-null.
+        // inputType must be non-null.
         return inputType.equals(ChatMessageObject.TYPE.TEXT) && rowView instanceof ChatTextRow
                 || inputType.equals(ChatMessageObject.TYPE.IMAGE) && rowView instanceof ChatImageRow
                 || inputType.equals(ChatMessageObject.TYPE.NOTIFICATION) && rowView instanceof ChatNotificationRow
-                || rowView instanceof ChatUnknowRow;
+                || inputType.equals(ChatMessageObject.TYPE.UNKNOW) && rowView instanceof ChatUnknowRow;
     }
 }

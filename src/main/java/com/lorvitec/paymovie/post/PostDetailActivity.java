@@ -103,9 +103,8 @@ public class PostDetailActivity extends BaseActivity {
 				((CommentRow)view).reloadUI(data, new Callback<String>() {
 					@Override
 					public void execute(String data) {
-						// The count and local comment list are updated before the request, and
-						// comments are refetched only once the send callback fires.
-						postObject.commentCount += 1;
+						// The local comment list is updated before the request, which raises the
+						// count; comments are refetched only once the send callback fires.
 						PostDataManager.get().addComment(data);
 						scrollToBottom();
 						PostViewListener.sendPostCommentAction(PostDetailActivity.this.getActivity(), PostDetailActivity.this.postID, data, new Callback() {
@@ -193,7 +192,6 @@ public class PostDetailActivity extends BaseActivity {
 			commentDialog.show(getActivity(), new Callback<String>() {
 				@Override
 				public void execute(String data) {
-					postObject.commentCount += 1;
 					PostDataManager.get().addComment(data);
 					scrollToBottom();
 					PostViewListener.sendPostCommentAction(PostDetailActivity.this.getActivity(), PostDetailActivity.this.postID, data, new Callback() {

@@ -248,6 +248,8 @@ public class RegisterPhoneActivity extends BaseActivity {
                         DialogHelper.showOKDialog(getActivity(), "", getString(R.string.registerByPhoneVC_sms_has_sent), null);
                     } else {
                         Helper.setPreference("lastSendTime", 0);
+                        timer.cancel();
+                        timerRunning = false;
                         resetTimer();
                         FaceToast.showNoticeToast(getActivity(), getString(R.string.registerByPhoneVC_phone_has_been_registered_please_login));
                     }

@@ -143,7 +143,7 @@ public class ReviewsDataManager {
 
     public void publishedCreatingReviews() {
         addReviews(creatingReviews, REVIEWS_MODE.SELF, true);
-        REVIEWS_MODE.SELF.reviewsIDs.add(creatingReviews.reviewsID);
+        addReviews(creatingReviews, REVIEWS_MODE.LATEST, true);
         isCreating = false;
     }
 

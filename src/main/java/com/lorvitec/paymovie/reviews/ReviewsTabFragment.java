@@ -211,11 +211,16 @@ public class ReviewsTabFragment extends BaseTabFragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			reloadUI();
+		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Redraws lists changed elsewhere meanwhile (e.g. a review deleted in its detail screen).
+		reloadUI();
 	}
 
 	@Override

@@ -157,7 +157,7 @@ public abstract class ReviewsViewListener {
 										}
 										callback.execute(success);
 									}
-								});
+								}).run();
 					}
 				});
 	}

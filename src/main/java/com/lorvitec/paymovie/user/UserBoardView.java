@@ -17,6 +17,7 @@ import com.lorvitec.paymovie.R;
 import com.lorvitec.paymovie.TabBar;
 import com.lorvitec.paymovie.TabButtonInterface;
 import com.lorvitec.paymovie.TabTextButton_;
+import com.lorvitec.paymovie.album.AlbumCollectionActivity;
 
 /**
  * Profile header: cover, avatar, name and info, with tabs choosing which part of the profile the
@@ -73,6 +74,13 @@ public class UserBoardView extends LinearLayout {
                     public void onTabChange(int id, int oldID) {
                         if (listener != null) {
                             listener.execute(INFO_LAYOUT.values()[id]);
+                        }
+                        // The PHOTO tab also opens the shown user's album: one's own to add, reorder
+                        // and delete pictures, another user's to view.
+                        if (id == INFO_LAYOUT.PHOTO.ordinal() && user != null) {
+                            getContext().startActivity(new Intent().setClass(getContext(), AlbumCollectionActivity.class)
+                                    .putExtra("EXTRA_USER_ID", user.userID).putExtra("type", AlbumCollectionActivity.TYPE_CAR)
+                                    .putStringArrayListExtra("EXTRA_PICTURE_LIST", user.getAlbumPhotos()));
                         }
                     }
 

@@ -171,7 +171,8 @@ public class UserDiaryActivity extends BaseActivity {
         public void onPostCommentClick(Context context, int postID) {
 
             Intent intent = new Intent().setClass(context, CommentActivity.class);
-            intent.putExtra("postID", postID);
+            intent.putExtra("typeID", postID);
+            intent.putExtra("type", CommentActivity.COMMENT_TYPE.POST.ordinal());
             // An existing CommentActivity in the task is reused and the activities above it are
             // dropped, instead of stacking another copy.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -236,7 +236,7 @@ public class UserEditActivity extends BaseActivity {
                                             // A null result counts as failure.
                                             if (result != null ? result : false) {
                                                 SelfUser.get().saveSelfUser();
-                                                reloadData();
+                                                reloadUI();
                                             } else {
                                                 FaceToast.showFailedToast(getActivity(), getString(R.string.fail));
                                             }
@@ -545,9 +545,9 @@ public class UserEditActivity extends BaseActivity {
 
             String result = "";
             JSONObject dataJSON = new JSONObject();
-            // Editors return their text in the "DATA" extra. When the extras are absent, the
-            // result stays an empty string.
-            Bundle bundle = data.getExtras();
+            // Editors return their text in the "DATA" extra. When the extras are absent (the camera
+            // returns no data at all), the result stays an empty string.
+            Bundle bundle = data != null ? data.getExtras() : null;
             if (bundle != null) {
                 result = bundle.getString("DATA", "");
             }

@@ -396,7 +396,7 @@ public class UserObject {
             postStringIDs = new ArrayList<String>();
         else {
             postStringIDs = new ArrayList<String>();
-            for (Integer id : reviewsIDs)
+            for (Integer id : postIDs)
                 postStringIDs.add(String.valueOf(id));
         }
         return postStringIDs;

@@ -130,7 +130,7 @@ public class WishRow extends RelativeLayout {
                         .addItem(Helper.getString(R.string.edit), new Callback<Void>() {
                             @Override
                             public void execute(Void data1) {
-                                WishPublishActivity_.intent(getContext()).startForResult(WishPublishActivity.CHANGE_WISH_CODE);
+                                WishPublishActivity_.intent((WishTabFragment) activityHolder).startForResult(WishPublishActivity.CHANGE_WISH_CODE);
                             }
                         })
                         .addItem(Helper.getString(R.string.delete), new Callback<Void>() {

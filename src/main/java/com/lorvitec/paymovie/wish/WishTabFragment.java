@@ -226,7 +226,7 @@ public class WishTabFragment extends BaseTabFragment implements WishRow.Activity
                     @Override
                     public void onClick(View v) {
                         if (SelfUser.get().checkLoginCompleted(getActivity()))
-                            WishPublishActivity_.intent(getActivity()).startForResult(9);
+                            WishPublishActivity_.intent(WishTabFragment.this).startForResult(9);
                     }
                 });
             }

@@ -1,0 +1,67 @@
+package com.lorvitec.core.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
+import com.lorvitec.paymovie.HomeActivity;
+import com.lorvitec.paymovie.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgressUtilTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshDevice();
+    }
+
+    private static int progressDialogsShowing() {
+        Set<Dialog> showing = new HashSet<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                showing.add(dialog);
+            }
+        }
+        return showing.size();
+    }
+
+    /** LB12: one progress dialog at a time; a call run with a context shows it and hides it when it ends, answered or not. */
+    @Test
+    public void oneDialogAtATimeHiddenWhenTheWorkEnds() {
+        HomeActivity home = TestSupport.startApp();
+        ProgressUtil.showProgressDialog(home);
+        ProgressUtil.showProgressDialog(home);
+        assertEquals(1, progressDialogsShowing());
+        ProgressUtil.hideProgressDialog();
+        assertEquals(0, progressDialogsShowing());
+
+        List<Boolean> ended = new ArrayList<>();
+        // Answered (with an error), then failing before any answer.
+        for (String url : new String[]{"http://api.example/noSuchMethod", ""}) {
+            new APITask<Boolean>(url) {
+                @Override
+                public boolean onResult(String resultString) {
+                    return parseToSuccess(resultString);
+                }
+            }.setOnCallBackSuccess(ended::add).run(home);
+            assertEquals(1, progressDialogsShowing());
+            TestSupport.waitUntil(() -> ended.size() == 1);
+            assertEquals(0, progressDialogsShowing());
+            assertFalse(ProgressUtil.isShowingProgressDialog());
+            ended.clear();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.lorvitec.core.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.lorvitec.core.Helper;
+import com.lorvitec.paymovie.HomeActivity;
+import com.lorvitec.paymovie.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadingImageViewTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshDevice();
+    }
+
+    private static int shownWidth(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+    }
+
+    /**
+     * LB13: a name on the image host shows the spinner, then the full picture (a late thumbnail
+     * never covers it) in the caller's scale type; a device path is decoded directly, keeping the
+     * scale type too.
+     */
+    @Test
+    public void loadsFromTheImageHostOrTheDeviceAndKeepsTheScaleType() {
+        HomeActivity home = TestSupport.startApp();
+        TestSupport.putOnFileHost("poster-lb13.jpg", TestSupport.jpeg(200, 100));
+        TestSupport.putOnFileHost("THUMBNAIL_poster-lb13.jpg", TestSupport.jpeg(20, 10));
+        LoadingImageView view = new LoadingImageView(home);
+        view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+
+        view.loadImage("poster-lb13.jpg");
+        assertEquals(LoadingImageView.getS3FileUrl("poster-lb13.jpg"), view.getTag());
+        assertTrue(view.isPlayingAnimation());
+        TestSupport.waitUntil(() -> view.imageW == 200);
+        TestSupport.idle(300);
+        assertFalse(view.isPlayingAnimation());
+        assertEquals(200, shownWidth(view));
+        assertEquals(ImageView.ScaleType.FIT_CENTER, view.getScaleType());
+
+        File local = TestSupport.write(new File(Helper.INTERNAL_PATH + "draft.jpg"), TestSupport.jpeg(30, 40));
+        view.loadImage(local.getPath());
+        assertEquals(30, shownWidth(view));
+        assertEquals(ImageView.ScaleType.FIT_CENTER, view.getScaleType());
+    }
+}
