@@ -180,9 +180,7 @@ public class ProfileTest {
         second.performClick();
 
         UserDiaryActivity diary = TestSupport.launch(UserDiaryActivity.class, started(UserDiaryActivity.class));
-        TestSupport.waitUntil(() -> diary.posts.size() == 3);
-        TestSupport.idle(100);
-        assertEquals(1, diary.listView.getFirstVisiblePosition());
+        TestSupport.waitUntil(() -> diary.posts.size() == 3 && diary.listView.getFirstVisiblePosition() == 1);
         assertEquals(picture, LoadingImageView.getS3FileUrl(diary.posts.get(1).picture));
         assertTrue(TestSupport.visibleTexts(diary.listView.getChildAt(0)).contains(diary.posts.get(1).content));
     }
