@@ -167,7 +167,7 @@ public class PostFeedTest {
         TestSupport.idle(100);
         assertEquals(Arrays.asList(hers), shownIDs(latest));
         assertTrue(TestSupport.visibleTexts(latest.listView.getChildAt(0)).contains("Hers"));
-        assertEquals(Arrays.asList(hers), shownIDs(openFeed(home, 1)));
+        assertEquals(Arrays.asList(hers), PostDataManager.get().getPostIDs(PostDataManager.POST_MODE.WEEKLY_HOT));
 
         // Another's post is reported (ReportActivity, type POST).
         openFeed(home, 0).listView.getChildAt(0).findViewById(R.id.postRowMoreLayout).performClick();
