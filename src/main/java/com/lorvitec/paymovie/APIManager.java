@@ -159,6 +159,10 @@ public class APIManager {
         @Override
         public void done(JSONObject answer) {
             SelfUser.get().copyFrom(Helper.gson.fromJson(answer.toString(), UserObject.class));
+            // The device registered its push token at the start, before anyone was logged in.
+            if (!SelfUser.gcmToken.isEmpty()) {
+                GcmHelper.updateRegToServer(SelfUser.gcmToken);
+            }
         }
     };
 

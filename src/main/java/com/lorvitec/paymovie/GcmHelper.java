@@ -208,7 +208,7 @@ public class GcmHelper
         Helper.setPreference(PROPERTY_APP_VERSION, appVersion);
     }
 
-    private static void updateRegToServer(String token){
+    static void updateRegToServer(String token){
 
         SelfUser.gcmToken = token;
         JSONObject parameters = new JSONObject();

@@ -139,6 +139,7 @@ public class GcmIntentService extends IntentService {
                             // The fetched list replaces the stored notifications rather than
                             // adding to them; a batch of fewer than 30 sets noMoreNotificaction.
                             SelfUser.get().notifications.clear();
+                            SelfUser.get().notificationBadge = 0;
                             if (result.size() < 30) SelfUser.get().noMoreNotificaction = true;
 
                             if (Helper.isAppAlive) {
@@ -212,12 +213,12 @@ public class GcmIntentService extends IntentService {
             int lastNotificationSoundAndVibrateTime = Helper.getPreferenceInt(LAST_NOTIFICATION_SOUND_AND_VIBRATE_TIME, 0);
 
             int currentTimestamp = Helper.getCurrentTimestamp();
-            if ((currentTimestamp - lastNotificationSoundAndVibrateTime) <= 1) {
+            // Sounds unless a push sounded within the last second.
+            if ((currentTimestamp - lastNotificationSoundAndVibrateTime) > 1) {
                 int audioFileResourceID = getResources().getIdentifier("push_sound", "raw", getPackageName());
                 notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + audioFileResourceID);
                 long[] vibrate = {100, 200, 1000000000000000000L};
                 notification.vibrate = vibrate;
-            } else {
                 Helper.setPreference(LAST_NOTIFICATION_SOUND_AND_VIBRATE_TIME, currentTimestamp);
             }
             return this;

@@ -2,6 +2,7 @@ package com.lorvitec.paymovie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -45,7 +46,8 @@ public class HomeActivityTest {
     public void startOpensHomeWithFiveTabsOnWishes() {
         HomeActivity home = TestSupport.startApp();
 
-        assertTrue(new File(TestSupport.DATA_DIR, "paymovie.db").exists());
+        TestSupport.waitUntil(() -> new File(TestSupport.DATA_DIR, "paymovie.db").exists());
+        assertNull(TestSupport.lastToast());
         assertEquals(5, home.tabBar.getChildCount());
         List<String> tabTexts = TestSupport.visibleTexts(home.tabBar);
         assertEquals(Arrays.asList("Posts", "Reviews", "Wishes", "Messages", "Me"), tabTexts);

@@ -538,6 +538,8 @@ public class ChatTabFragment extends BaseTabFragment{
      * replaces the list and the badge instead of appending to them.
      */
     private void fetchNotifaction(final boolean forceFetch) {
+        // A logged-out user has no notifications.
+        if (!SelfUser.get().isLoginCompleted()) return;
         if (forceFetch) SelfUser.get().noMoreNotificaction = false;
         APIManager.getNotifications(forceFetch, new Callback<ArrayList<NotificationObject>>() {
             @Override

@@ -1,16 +1,17 @@
 package com.lorvitec.paymovie.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.lorvitec.core.Helper;
 import com.lorvitec.paymovie.GcmHelper;
 import com.lorvitec.paymovie.GcmIntentService;
 import com.lorvitec.paymovie.HomeActivity;
@@ -103,18 +104,12 @@ public class PushTest {
     }
 
     @Test
-    public void registrationSendsTheDeviceTokenToTheServer() throws Exception {
-        // Registered at the first start, before the login: the server could not take the token then.
+    public void aLoginSendsTheDeviceTokenForThatUserAndPushesCarryIt() throws Exception {
+        // The token was registered at the first start, before the login.
         String token = GoogleCloudMessaging.getInstance(home).register(GcmHelper.GCM_SENDER_ID);
-        TestSupport.waitUntil(() -> token.equals(Helper.getPreferenceString(GcmHelper.PROPERTY_REG_ID, "")));
-        assertEquals("", StubServer.user(me).token);
-
-        // The stored registration is gone (as after an app update): the next start registers again.
-        Helper.setPreference(GcmHelper.PROPERTY_REG_ID, "");
-        TestSupport.startApp();
         TestSupport.waitUntil(() -> token.equals(StubServer.user(me).token));
-        assertEquals(token, SelfUser.gcmToken);
-        assertEquals(token, Helper.getPreferenceString(GcmHelper.PROPERTY_REG_ID, ""));
+        ChatFlow.send(bob, me, "text", "hi");
+        assertEquals(token, StubServer.pushes(me).get(0).token);
     }
 
     @Test
@@ -126,6 +121,7 @@ public class PushTest {
         assertEquals(home.getString(R.string.PUSH_TYPE_MESSAGE), text(n));
         assertEquals(home.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        assertNotNull(n.sound);
         assertEquals(home.getString(R.string.new_message), TestSupport.lastToast());
         assertEquals(1, ChatDataManager.get().getChatMessages(bob).size());
 
@@ -151,6 +147,8 @@ public class PushTest {
         ChatFlow.call("likePostAction", bob, "postID", post, "like", true);
         home = TestSupport.startApp();
         TestSupport.waitUntil(() -> SelfUser.get().notificationBadge == 1);
+        // The app goes to the background, so only the service fetches the notifications.
+        new Instrumentation().callActivityOnPause(home);
 
         ChatFlow.call("postCommentAction", bob, "postID", post, "content", "count me in");
         deliverLastPushTo(me);

@@ -18,7 +18,9 @@ import android.content.DialogInterface;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lorvitec.core.Helper;
+import com.lorvitec.paymovie.GcmHelper;
 import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.HomeActivity.HOME_TAB;
 import com.lorvitec.paymovie.R;
@@ -128,7 +130,7 @@ public class LoginTest {
     }
 
     @Test
-    public void facebookLoginFillsProfileAndContinuesToRegisterInfo() {
+    public void facebookLoginFillsProfileAndContinuesToRegisterInfo() throws Exception {
         HomeActivity home = startApp();
         openTab(home, HOME_TAB.MESSAGE);
         Activity gate = follow(home);
@@ -148,6 +150,8 @@ public class LoginTest {
         assertEquals(2, me.gender);
         assertEquals(21, me.age);
         assertEquals(me.facebookID, StubServer.user(me.userID).facebookID);
+        String token = GoogleCloudMessaging.getInstance(facebook).register(GcmHelper.GCM_SENDER_ID);
+        waitUntil(() -> token.equals(StubServer.user(me.userID).token));
 
         Activity info = follow(facebook);
         assertTrue(info instanceof RegisterInfoActivity);
