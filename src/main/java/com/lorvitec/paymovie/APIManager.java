@@ -203,6 +203,7 @@ public class APIManager {
                 .withParam("screenName", self.screenName)
                 .withParam("gender", self.gender)
                 .withParam("birthday", self.birthday)
+                .withParam("constellation", self.constellation)
                 .withParam("avatar", self.avatar)
                 .withParam("firstName", self.firstName)
                 .withParam("lastName", self.lastName);
@@ -248,7 +249,10 @@ public class APIManager {
 
             @Override
             void apply(Boolean ok) {
-                SelfUser.get().copyFrom(user);
+                // A logout while this was on its way keeps the user logged out.
+                if (user.userID == SelfUser.get().getID()) {
+                    SelfUser.get().copyFrom(user);
+                }
             }
         };
     }

@@ -154,6 +154,12 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         reloadUI();
+        // Logged out (at a start or after a logout), home shows no tab that needs login.
+        if (!SelfUser.get().isLoginCompleted() && ((TabMainButton) tabBar.getChildAt(currentTabID)).needLogin) {
+            currentTabID = DEFAULT_CURRENT_TAB.ordinal();
+            tabBar.setCurrentTabID(currentTabID);
+            reloadFragment();
+        }
 
         // isHomeShowing is true only between onResume and onPause.
         Helper.isHomeShowing = true;

@@ -123,6 +123,7 @@ class Api {
                 }
                 User u = newUser(phone, text(p, "password"), text(p, "screenName"), integer(p, "gender"));
                 u.birthday = text(p, "birthday");
+                u.constellation = integer(p, "constellation");
                 u.avatar = text(p, "avatar").trim();
                 u.firstName = text(p, "firstName");
                 u.lastName = text(p, "lastName");

@@ -5,11 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lorvitec.paymovie.GcmHelper;
@@ -148,7 +149,7 @@ public class PushTest {
         home = TestSupport.startApp();
         TestSupport.waitUntil(() -> SelfUser.get().notificationBadge == 1);
         // The app goes to the background, so only the service fetches the notifications.
-        new Instrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
 
         ChatFlow.call("postCommentAction", bob, "postID", post, "content", "count me in");
         deliverLastPushTo(me);

@@ -221,6 +221,7 @@ public class LoginTest {
         waitUntil(() -> StubServer.smsCode(fullPhone) != null);
 
         type(phone, R.id.registerPhoneCodeEditText, StubServer.smsCode(fullPhone));
+        waitUntil(() -> shadow(phone).peekNextStartedActivity() != null);
         Activity password = follow(phone);
         assertEquals(phone.getString(R.string.loginByPhoneVC_reset_password), title(password));
         type(password, R.id.registerPasswordEditText, "brandnew1");
@@ -232,7 +233,7 @@ public class LoginTest {
     }
 
     @Test
-    public void logoutFromSettingsClearsSelfUserAndCachesAndLocksTabs() {
+    public void logoutFromSettingsClearsSelfUserAndCachesAndLocksTabs() throws Exception {
         int userID = StubServer.createUser("886912345678", "secret123", "Lin", 2);
         StubServer.addPost(userID, "my first post", "");
         StubServer.addMessage(1, userID, "text", "hello Lin");
@@ -256,9 +257,17 @@ public class LoginTest {
         assertTrue(ChatDataManager.get().getChatThreads().isEmpty());
         assertEquals(0, PostDataManager.get().getLength(PostDataManager.POST_MODE.SELF));
 
+        comeBackTo(home);
+        assertTrue(shown(home, R.id.wishFragment));
         openTab(home, HOME_TAB.MESSAGE);
         assertFalse(shown(home, R.id.chatFragment));
         assertTrue(follow(home) instanceof LoginOrRegisterActivity);
+
+        // A logged-out start opens on wishes even when Me was the tab saved last.
+        Helper.setPreference("HOME_TAB", HOME_TAB.ADMIN.ordinal());
+        home.finish();
+        TestSupport.endProcess();
+        assertTrue(shown(startApp(), R.id.wishFragment));
     }
 
     @Test

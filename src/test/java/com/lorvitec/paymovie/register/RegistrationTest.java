@@ -28,6 +28,7 @@ import com.lorvitec.paymovie.TestSupport;
 import com.lorvitec.paymovie.post.PostPublishActivity_;
 import com.lorvitec.paymovie.user.MovieIntroActivity_;
 import com.lorvitec.paymovie.user.SelfUser;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +92,8 @@ public class RegistrationTest {
         assertEquals("Mei", account.screenName);
         assertEquals(2, account.gender);
         assertEquals("1995-05-20", account.birthday);
+        assertEquals(UserObject.CONSTELLATION.TAURUS.ordinal(), account.constellation);
+        assertEquals(account.constellation, me.constellation);
 
         comeBackTo(info);
         assertTrue(info.isFinishing());
