@@ -24,8 +24,10 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -41,13 +43,27 @@ public class APIManager {
     /** Token from getFBAccessToken, kept for linking to Facebook pages. */
     public static String facebookAccessToken = "";
 
-    private static boolean fetchingNotifications;
+    /** Fetches on their way per list: a post or reviews mode, or the wish or notification class. */
+    private static final Map<Object, Integer> fetches = new HashMap<Object, Integer>();
     private static final Set<Integer> fetchingUsers = Collections.synchronizedSet(new HashSet<Integer>());
+
+    /**
+     * Counts a fetch of the list in (1) or out (-1) and tells whether any is still on its way. A
+     * refresh runs even then, so a list stays fetching until the last of its fetches is back.
+     */
+    private static boolean countFetch(Object list, int change) {
+        Integer count = fetches.get(list);
+        int now = (count == null ? 0 : count) + change;
+        fetches.put(list, now);
+        return now > 0;
+    }
 
     /**
      * One POST call. parse runs on the background thread and returns the caller's value, or null
      * on failure. apply (only after a successful parse) and finish (always) run on the main thread
-     * before the caller's callback. begin runs at run(); false skips the call without any callback.
+     * before the caller's callback. begin runs at run(); false skips the call without any callback,
+     * which the list fetches do only for a next page asked while the same list is being fetched
+     * (its callback would add that page twice); a refresh always runs.
      */
     private abstract static class Call<T> extends APITask<T> {
         Call(String method, JSONObject params, final Callback<T> cb) {
@@ -383,10 +399,10 @@ public class APIManager {
         return new ListCall<ArrayList<PostObject>>("getPost", PostObject.class, cb) {
             @Override
             boolean begin() {
-                if (PostDataManager.get().isFetching(mode)) {
+                if (!refresh && PostDataManager.get().isFetching(mode)) {
                     return false;
                 }
-                PostDataManager.get().setFetching(mode, true);
+                PostDataManager.get().setFetching(mode, countFetch(mode, 1));
                 return true;
             }
 
@@ -407,7 +423,7 @@ public class APIManager {
 
             @Override
             void finish() {
-                PostDataManager.get().setFetching(mode, false);
+                PostDataManager.get().setFetching(mode, countFetch(mode, -1));
             }
         }.withParam("mode", mode.name)
                 .withParam("offset", refresh ? 0 : PostDataManager.get().getLength(mode))
@@ -498,10 +514,10 @@ public class APIManager {
         return new ListCall<ArrayList<ReviewsObject>>("getReviews", ReviewsObject.class, cb) {
             @Override
             boolean begin() {
-                if (ReviewsDataManager.get().isFetching(mode)) {
+                if (!refresh && ReviewsDataManager.get().isFetching(mode)) {
                     return false;
                 }
-                ReviewsDataManager.get().setFetching(mode, true);
+                ReviewsDataManager.get().setFetching(mode, countFetch(mode, 1));
                 return true;
             }
 
@@ -514,7 +530,7 @@ public class APIManager {
 
             @Override
             void finish() {
-                ReviewsDataManager.get().setFetching(mode, false);
+                ReviewsDataManager.get().setFetching(mode, countFetch(mode, -1));
             }
         }.withParam("mode", mode.name)
                 .withParam("offset", refresh ? 0 : ReviewsDataManager.get().getLength(mode))
@@ -586,20 +602,29 @@ public class APIManager {
     // ============================== wishes ==============================
 
     /** Pages of 20 from wishIDs.size(); the caller adds them. */
-    public static APITask<ArrayList<WishObject>> getWishes(boolean refresh, Callback<ArrayList<WishObject>> cb) {
+    public static APITask<ArrayList<WishObject>> getWishes(final boolean refresh, Callback<ArrayList<WishObject>> cb) {
         return new ListCall<ArrayList<WishObject>>("getWishes", WishObject.class, cb) {
             @Override
             boolean begin() {
-                if (WishDataManager.get().isFetching) {
+                if (!refresh && WishDataManager.get().isFetching) {
                     return false;
                 }
-                WishDataManager.get().isFetching = true;
+                WishDataManager.get().isFetching = countFetch(WishDataManager.class, 1);
                 return true;
             }
 
             @Override
+            void apply(ArrayList<WishObject> wishes) {
+                // The list starts again, without a next page that came back meanwhile.
+                if (refresh) {
+                    WishDataManager.get().wishIDs.clear();
+                    WishDataManager.get().noMore = false;
+                }
+            }
+
+            @Override
             void finish() {
-                WishDataManager.get().isFetching = false;
+                WishDataManager.get().isFetching = countFetch(WishDataManager.class, -1);
             }
         }.withParam("offset", refresh ? 0 : WishDataManager.get().wishIDs.size())
                 .withParam("count", WishDataManager.LOAD_COUNT);
@@ -697,20 +722,20 @@ public class APIManager {
     }
 
     /** Newest first, pages of 30; the caller adds them to SelfUser. */
-    public static APITask<ArrayList<NotificationObject>> getNotifications(boolean refresh, Callback<ArrayList<NotificationObject>> cb) {
+    public static APITask<ArrayList<NotificationObject>> getNotifications(final boolean refresh, Callback<ArrayList<NotificationObject>> cb) {
         return new ListCall<ArrayList<NotificationObject>>("getNotifications", NotificationObject.class, cb) {
             @Override
             boolean begin() {
-                if (fetchingNotifications) {
+                if (!refresh && countFetch(NotificationObject.class, 0)) {
                     return false;
                 }
-                fetchingNotifications = true;
+                countFetch(NotificationObject.class, 1);
                 return true;
             }
 
             @Override
             void finish() {
-                fetchingNotifications = false;
+                countFetch(NotificationObject.class, -1);
             }
         }.withParam("offset", refresh ? 0 : SelfUser.get().notifications.size())
                 .withParam("count", 30);

@@ -140,9 +140,9 @@ public final class TestSupport {
         progressDialog.setAccessible(true);
         progressDialog.set(null, null);
         // APIManager's in-flight guards: a request of the old process never answers.
-        Field fetchingNotifications = APIManager.class.getDeclaredField("fetchingNotifications");
-        fetchingNotifications.setAccessible(true);
-        fetchingNotifications.set(null, false);
+        Field fetches = APIManager.class.getDeclaredField("fetches");
+        fetches.setAccessible(true);
+        ((java.util.Map<?, ?>) fetches.get(null)).clear();
         Field fetchingUsers = APIManager.class.getDeclaredField("fetchingUsers");
         fetchingUsers.setAccessible(true);
         ((java.util.Set<?>) fetchingUsers.get(null)).clear();

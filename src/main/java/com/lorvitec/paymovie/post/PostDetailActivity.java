@@ -130,11 +130,23 @@ public class PostDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// Checked on every resume, so a post missing from the cache closes the screen rather than
-		// rendering null.
+		// Checked on every resume: a post missing from the cache (e.g. opened from a notification)
+		// is fetched, and one the server has not either closes the screen rather than rendering null.
 		if(postObject == null) {
-			Helper.logE("Get null PostObject at postID:" + postID);
-			finish();
+			APIManager.getPostDetail(postID, new Callback<Boolean>() {
+				@Override
+				public void execute(Boolean data) {
+					postObject = PostDataManager.get().getPostObject(postID);
+					if(postObject == null) {
+						Helper.logE("Get null PostObject at postID:" + postID);
+						finish();
+					}
+					else {
+						reloadUI();
+						reloadDate();
+					}
+				}
+			}).run(getActivity());
 		}
 		else {
 			reloadUI();

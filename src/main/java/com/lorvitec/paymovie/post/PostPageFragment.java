@@ -217,4 +217,12 @@ public class PostPageFragment extends BaseTabFragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Redraws the feed changed elsewhere meanwhile (e.g. a post deleted or commented in its
+		// detail screen).
+		reloadUI();
+	}
 }

@@ -259,7 +259,9 @@ public class WishTabFragment extends BaseTabFragment implements WishRow.Activity
                 // screen is opened.
                 case 9:
                     // The UI is refreshed first so the publish prompt hides straight away. The
-                    // list is then refetched from the first page.
+                    // list is then refetched from the first page. The editor added the wish to the
+                    // adapter's own list, so the list is told before hiding the prompt lays it out.
+                    listAdapter.notifyDataSetChanged();
                     reloadUI();
                     reloadData(true);
                     listView.scrollTo(0, 0);

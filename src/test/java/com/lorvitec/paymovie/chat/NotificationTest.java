@@ -1,6 +1,7 @@
 package com.lorvitec.paymovie.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.lorvitec.paymovie.CommentActivity;
 import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.R;
 import com.lorvitec.paymovie.TestSupport;
+import com.lorvitec.paymovie.post.PostDataManager;
 import com.lorvitec.paymovie.post.PostDetailActivity;
 import com.lorvitec.paymovie.reviews.ReviewsDetailActivity;
 import com.lorvitec.paymovie.user.SelfUser;
@@ -87,6 +89,12 @@ public class NotificationTest {
         assertEquals(2, SelfUser.get().notificationBadge);
         TestSupport.waitUntil(() -> StubServer.notifications(me).get(1).hasRead == 1);
         assertEquals(0, StubServer.notifications(me).get(0).hasRead);
+        // The post is fetched when no feed has loaded it.
+        PostDataManager.get().postObjectDict.remove(post);
+        PostDetailActivity detail = TestSupport.launch(PostDetailActivity.class, opened);
+        TestSupport.waitUntil(() -> detail.isFinishing()
+                || TestSupport.visibleTexts(detail.findViewById(R.id.listView)).contains("movie night"));
+        assertFalse(detail.isFinishing());
 
         // Back from the post, the row shows read.
         TestSupport.comeBackTo(home);

@@ -58,7 +58,7 @@ public class PostDetailTest {
         StubServer.posts().get(0).comments.add(earlier);
         HomeActivity home = TestSupport.startApp();
         TestSupport.logIn(home, "Bob", 1);
-        PostFeedTest.openFeed(home, 0);
+        PostPageFragment latest = PostFeedTest.openFeed(home, 0);
 
         // P10: the post as the header, its comments as the rows.
         PostDetailActivity detail = openDetail(home, postID);
@@ -78,6 +78,11 @@ public class PostDetailTest {
         assertEquals(2, StubServer.posts().get(0).comments.size());
         assertEquals(2, detail.postObject.commentCount);
         assertTrue(TestSupport.visibleTexts(detail.commentListView).containsAll(Arrays.asList("Bob", "Lovely colours")));
+
+        // Back in the feed, the post's row counts it.
+        TestSupport.comeBackTo(home);
+        TestSupport.idle(100);
+        assertTrue(TestSupport.visibleTexts(latest.listView).contains("2"));
     }
 
     @Test
@@ -108,5 +113,7 @@ public class PostDetailTest {
         assertEquals(1, StubServer.posts().size());
         assertEquals(Arrays.asList(hers), PostFeedTest.shownIDs(latest));
         assertFalse(PostDataManager.get().postObjectDict.containsKey(mine));
+        TestSupport.comeBackTo(home);
+        assertEquals(Arrays.asList(hers), PostFeedTest.rowIDs(latest));
     }
 }

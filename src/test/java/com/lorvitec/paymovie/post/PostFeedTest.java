@@ -46,7 +46,9 @@ public class PostFeedTest {
         strip.getChildAt(position).performClick();
         TestSupport.idle(100);
         final PostPageFragment page = (PostPageFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
-        TestSupport.waitUntil(() -> page.listView != null && !page.dataManager.isFetching(page.postMode));
+        // Every page fetches its feed when built; an answer arriving later would replace the posts.
+        TestSupport.waitUntil(() -> page.listView != null
+                && Arrays.stream(PostDataManager.POST_MODE.values()).noneMatch(page.dataManager::isFetching));
         TestSupport.idle(100);
         return page;
     }
@@ -55,6 +57,18 @@ public class PostFeedTest {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < page.postAdapter.getCount(); i++) {
             ids.add(page.postAdapter.getItem(i));
+        }
+        return ids;
+    }
+
+    /** The IDs of the posts whose rows the feed's list shows. */
+    static List<Integer> rowIDs(PostPageFragment page) {
+        TestSupport.idle(100);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < page.listView.getChildCount(); i++) {
+            if (page.listView.getChildAt(i) instanceof PostRow) {
+                ids.add(((PostRow) page.listView.getChildAt(i)).postObject.postID);
+            }
         }
         return ids;
     }

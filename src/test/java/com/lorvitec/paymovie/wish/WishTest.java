@@ -194,11 +194,17 @@ public class WishTest {
 
     @Test
     public void publishRefusedWithoutTextOrTimeThenPublishEditDeleteEachShowTheNewState() {
+        int other = StubServer.createUser("886911000003", "pw1234", "Lena", 2);
+        int otherWish = addWish(other, "Brunch and a film", 2);
         HomeActivity home = TestSupport.startApp();
         int me = TestSupport.logIn(home, "Max", 1);
         WishTabFragment tab = wishTab(home);
         assertEquals(View.VISIBLE, tab.wishTextView.getVisibility());
+        pullToRefresh(tab);
 
+        // The list was pulled down; the prompt is then chosen with the keyboard (the window is not
+        // in touch mode), so it has the focus when publishing hides it.
+        assertTrue(tab.wishTextView.requestFocus());
         tab.wishTextView.performClick();
         Intent request = TestSupport.shadow(home).peekNextStartedActivityForResult().intent;
         WishPublishActivity editor = (WishPublishActivity) TestSupport.follow(home);
@@ -208,17 +214,13 @@ public class WishTest {
         editor.findViewById(R.id.wishPublish).performClick();
         assertEquals(Helper.getString(R.string.can_not_be_empty), TestSupport.lastToast());
         TestSupport.idle(1000);
-        assertEquals(0, serverWishes(me).size());
+        assertEquals(1, serverWishes(me).size());
         assertFalse(editor.isFinishing());
 
-        // Published; meanwhile someone else publishes a newer wish.
+        // Published.
         editor.findViewById(R.id.wishTimeWeekday).performClick();
-        editor.findViewById(R.id.wishPublish).performClick();
-        TestSupport.waitUntil(editor::isFinishing);
-        int other = StubServer.createUser("886911000003", "pw1234", "Lena", 2);
-        int otherWish = addWish(other, "Brunch and a film", 2);
-        returnResult(home, request, editor);
-        JsonObject stored = serverWishes(me).get(1).getAsJsonObject();
+        publishAndReturn(home, request, editor);
+        JsonObject stored = serverWishes(me).get(0).getAsJsonObject();
         assertEquals("Popcorn and a comedy", stored.get("content").getAsString());
         assertEquals(1, stored.get("preferTime").getAsInt());
         assertEquals(View.GONE, tab.wishTextView.getVisibility());
@@ -270,6 +272,12 @@ public class WishTest {
         pullToRefresh(tab);
         assertEquals(newestFirst.subList(0, 20), new ArrayList<>(WishDataManager.get().wishIDs));
         assertFalse(WishDataManager.get().noMore);
+
+        // A refresh asked while the next page is on its way (here the one after publishing) runs.
+        tab.reloadData(false);
+        tab.onActivityResult(9, Activity.RESULT_OK, null);
+        TestSupport.waitUntil(() -> !WishDataManager.get().isFetching);
+        assertEquals(newestFirst.subList(0, 20), WishDataManager.get().wishIDs.subList(0, 20));
 
         // Scrolling near the end asks for the next page.
         tab.listView.setSelection(19);
