@@ -97,11 +97,12 @@ public class PhotoHelper {
     }
 
     /**
-     * Counters are reset on every call, but hasGotPicture and multiMode are fields that are never
-     * cleared here. Once set, they stay set for later results on this instance.
+     * Counters and multiMode are reset on every call, but hasGotPicture is a field that is never
+     * cleared here. Once set, it stays set for later results on this instance.
      */
     public void handleOnPhotoPickerResult(int requestCode, Intent imageReturnedIntent) {
         boolean isNeedCrop = false;
+        multiMode = false;
         totalUpload = 1;
         countUpload = 1;
         Uri source = null;

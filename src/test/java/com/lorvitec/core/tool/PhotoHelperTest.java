@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.lorvitec.core.Helper;
 import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.TestSupport;
 import com.soundcloud.android.crop.Crop;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -81,5 +83,22 @@ public class PhotoHelperTest {
         assertTrue(thumbnail.getWidth() * thumbnail.getHeight() <= 48000 && thumbnail.getWidth() * thumbnail.getHeight() > 40000);
         assertEquals(1.5, full.getWidth() / (double) full.getHeight(), 0.01);
         assertFalse(ProgressUtil.isShowingProgressDialog());
+    }
+
+    @Test
+    public void cameraPictureAfterAMultiPickOnTheSameHelperIsUploaded() {
+        HomeActivity home = TestSupport.startApp();
+        PhotoHelper helper = new PhotoHelper(home);
+        List<String> names = new ArrayList<>();
+        helper.setUploadCompleteCallback(names::add);
+        ArrayList<String> ticked = new ArrayList<>(Arrays.asList(TestSupport.imageFile("beach.jpg").getPath(),
+                TestSupport.imageFile("city.jpg").getPath()));
+        helper.handleOnPhotoPickerResult(PhotoHelper.CHOOSE_MULTI_REQUEST, new Intent().putStringArrayListExtra("selectImages", ticked));
+        TestSupport.waitUntil(() -> names.size() == 2);
+
+        TestSupport.writeImage(new File(Helper.getExternalTempImagePath()));
+        helper.handleOnPhotoPickerResult(PhotoHelper.TAKE_PICTURE_REQUEST, null);
+        TestSupport.waitUntil(() -> names.size() == 3);
+        assertTrue(uploaded(names.get(2)) != null);
     }
 }

@@ -99,60 +99,66 @@ public class AlbumTest {
         assertEquals(album.getString(R.string.albumVC_note_hold_to_reorder), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("", "a.jpg", "b.jpg"), cells(album));
 
-        // the camera writes to the file it is given and returns no data
-        tapCell(album, 0);
-        TestSupport.pick(album.getString(R.string.photo_take_shot));
-        Uri output = TestSupport.shadow(album).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        TestSupport.writeImage(new File(output.getPath()));
-        TestSupport.answer(album, Activity.RESULT_OK, null);
-        TestSupport.waitUntil(() -> StubServer.user(me).carPhotos.size() == 3);
-        String shot = StubServer.user(me).carPhotos.get(0);
-
         // the gallery returns the paths of the pictures ticked
         tapCell(album, 0);
         TestSupport.pick(album.getString(R.string.photo_select_from_lib));
         assertEquals(MultiPickerGalleryActivity.class.getName(),
                 TestSupport.shadow(album).peekNextStartedActivityForResult().intent.getComponent().getClassName());
-        ArrayList<String> ticked = new ArrayList<>(Arrays.asList(TestSupport.imageFile("beach.jpg").getPath()));
+        ArrayList<String> ticked = new ArrayList<>(Arrays.asList(TestSupport.imageFile("beach.jpg").getPath(),
+                TestSupport.imageFile("city.jpg").getPath()));
         TestSupport.answer(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectImages", ticked));
         TestSupport.waitUntil(() -> StubServer.user(me).carPhotos.size() == 4);
-        String beach = StubServer.user(me).carPhotos.get(0);
         TestSupport.idle(2500);
-        assertEquals(Arrays.asList("", beach, shot, "a.jpg", "b.jpg"), cells(album));
-        assertUploaded(beach, shot);
+        List<String> picked = new ArrayList<>(StubServer.user(me).carPhotos.subList(0, 2));
+
+        // then the camera writes to the file it is given and returns no data
+        tapCell(album, 0);
+        TestSupport.pick(album.getString(R.string.photo_take_shot));
+        Uri output = TestSupport.shadow(album).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        TestSupport.writeImage(new File(output.getPath()));
+        TestSupport.answer(album, Activity.RESULT_OK, null);
+        TestSupport.waitUntil(() -> StubServer.user(me).carPhotos.size() == 5);
+        String shot = StubServer.user(me).carPhotos.get(0);
+        TestSupport.idle(2500);
+        assertEquals(Arrays.asList("", shot, picked.get(0), picked.get(1), "a.jpg", "b.jpg"), cells(album));
+        assertUploaded(shot, picked.get(0), picked.get(1));
 
         // b is held and dragged to the front
-        grid(album).getOnItemLongClickListener().onItemLongClick(grid(album), grid(album).getChildAt(4), 4, 4);
+        grid(album).getOnItemLongClickListener().onItemLongClick(grid(album), grid(album).getChildAt(5), 5, 5);
         touch(grid(album), MotionEvent.ACTION_MOVE, grid(album).getChildAt(1));
         touch(grid(album), MotionEvent.ACTION_UP, grid(album).getChildAt(1));
         TestSupport.waitUntil(() -> StubServer.user(me).carPhotos.get(0).equals("b.jpg"));
-        assertEquals(Arrays.asList("b.jpg", beach, shot, "a.jpg"), StubServer.user(me).carPhotos);
+        assertEquals(Arrays.asList("b.jpg", shot, picked.get(0), picked.get(1), "a.jpg"), StubServer.user(me).carPhotos);
 
         // delete mode: tap to select, then done
         TestSupport.shadow(album).clickMenuItem(R.id.action_item0);
         TestSupport.idle(10);
-        assertEquals(Arrays.asList("b.jpg", beach, shot, "a.jpg"), cells(album));
+        assertEquals(Arrays.asList("b.jpg", shot, picked.get(0), picked.get(1), "a.jpg"), cells(album));
         tapCell(album, 2);
         TestSupport.shadow(album).clickMenuItem(R.id.action_item0);
-        TestSupport.waitUntil(() -> StubServer.user(me).carPhotos.size() == 3);
-        assertEquals(Arrays.asList("b.jpg", beach, "a.jpg"), StubServer.user(me).carPhotos);
+        TestSupport.waitUntil(() -> StubServer.user(me).carPhotos.size() == 4);
+        List<String> kept = Arrays.asList("b.jpg", shot, picked.get(1), "a.jpg");
+        assertEquals(kept, StubServer.user(me).carPhotos);
 
         // a picture opens the viewer at it
         tapCell(album, 2);
         Intent viewer = ProfileTest.started(MultiPhotoViewerActivity.class);
-        assertEquals(Arrays.asList("b.jpg", beach, "a.jpg"), Arrays.asList(viewer.getStringArrayExtra("IMAGE_FILE_PATH_ARRAY")));
+        assertEquals(kept, Arrays.asList(viewer.getStringArrayExtra("IMAGE_FILE_PATH_ARRAY")));
         assertEquals(1, viewer.getIntExtra("INITIAL_IMAGE_POSITION", -1));
 
-        // back on the profile, the PHOTO tab shows the same album
+        // back on the profile, the PHOTO tab shows the same album (its first row of three here)
         album.finish();
         TestSupport.comeBackTo(home);
-        assertEquals(Arrays.asList("b.jpg", beach, "a.jpg"), SelfUser.get().carPhotos);
+        assertEquals(kept, SelfUser.get().carPhotos);
         List<String> tiles = new ArrayList<>();
         for (SquareImageView tile : ProfileTest.find(tab.listView, SquareImageView.class)) {
             tiles.add(tile.getTag().toString());
         }
-        assertEquals(Arrays.asList(LoadingImageView.getS3FileUrl("b.jpg"), LoadingImageView.getS3FileUrl(beach),
-                LoadingImageView.getS3FileUrl("a.jpg")), tiles);
+        List<String> keptURLs = new ArrayList<>();
+        for (String name : kept) {
+            keptURLs.add(LoadingImageView.getS3FileUrl(name));
+        }
+        assertEquals(keptURLs.subList(0, 3), tiles.subList(0, 3));
     }
 
     private static void assertUploaded(String... names) {
