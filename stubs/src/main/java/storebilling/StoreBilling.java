@@ -2,9 +2,13 @@
  * Stand-in for an app-store billing library (the Play store's in-app billing), because that
  * library is not served by Maven Central and no store account exists for this app. It never
  * takes money: the default purchase handler answers UNPAID for every product. Only tests may
- * plug in another handler through setPurchaseHandler.
+ * plug in another handler through setPurchaseHandler. The store keeps the tokens of the paid
+ * purchases it reported, which the server stand-in checks through isPaidPurchase.
  */
 package storebilling;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class StoreBilling {
 
@@ -52,6 +56,9 @@ public class StoreBilling {
 
     private static PurchaseHandler handler = UNPAID_HANDLER;
 
+    /** The product of each paid purchase reported, by its token. */
+    private static final Map<String, String> paidPurchases = new HashMap<String, String>();
+
     /**
      * Replaces the purchase handler; null restores the default one, which answers UNPAID.
      */
@@ -67,6 +74,21 @@ public class StoreBilling {
         if (purchase == null) {
             purchase = new Purchase(productID, STATE.UNPAID, "");
         }
+        if (purchase.isPaid()) {
+            synchronized (paidPurchases) {
+                paidPurchases.put(purchase.purchaseToken, purchase.productID);
+            }
+        }
         listener.onPurchaseResult(purchase);
+    }
+
+    /**
+     * The store's answer to a server verifying a purchase: whether it reported the token for a
+     * paid purchase of productID.
+     */
+    public static boolean isPaidPurchase(String productID, String purchaseToken) {
+        synchronized (paidPurchases) {
+            return productID.equals(paidPurchases.get(purchaseToken));
+        }
     }
 }

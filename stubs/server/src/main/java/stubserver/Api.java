@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import storebilling.StoreBilling;
 import stubserver.Model.Comment;
 import stubserver.Model.Entry;
 import stubserver.Model.Message;
@@ -53,6 +54,9 @@ class Api {
     private static final Set<String> FIXED = new HashSet<String>(Arrays.asList(
             "userID", "phone", "age", "lastLoginTime", "visitCount", "averageRating", "ratingCount",
             "attendCount", "isFrozen", "point"));
+    /** The products the store sells (the app's PurchasePointActivity.PRODUCT_IDS). */
+    private static final Set<String> PRODUCTS = new HashSet<String>(Arrays.asList(
+            "point_100", "point_300", "point_600", "point_1200"));
     /** Points an unlockChatUser charges (the app's WishRow.CHAT_UNLOCK_COST). */
     private static final int CHAT_UNLOCK_COST = 30;
 
@@ -175,15 +179,14 @@ class Api {
             case "purchasePointAction": {
                 String product = text(p, "productID");
                 String token = text(p, "purchaseToken");
-                int points;
-                try {
-                    points = Integer.parseInt(product.substring(product.lastIndexOf('_') + 1));
-                } catch (NumberFormatException e) {
+                if (!PRODUCTS.contains(product)) {
                     return fail("unknown product");
                 }
-                if (token.isEmpty() || !usedPurchaseTokens.add(token)) {
+                // The store is asked whether it took the money for this product under this token.
+                if (!StoreBilling.isPaidPurchase(product, token) || !usedPurchaseTokens.add(token)) {
                     return fail("purchase not valid");
                 }
+                int points = Integer.parseInt(product.substring(product.lastIndexOf('_') + 1));
                 me.point += points;
                 JsonObject o = ok();
                 o.addProperty("point", me.point);

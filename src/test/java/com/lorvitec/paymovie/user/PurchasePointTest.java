@@ -11,6 +11,8 @@ import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.R;
 import com.lorvitec.paymovie.TestSupport;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,16 @@ public class PurchasePointTest {
         StoreBilling.setPurchaseHandler(null);
     }
 
+    /** Asks the server for points directly, not through the app, and returns the user's points. */
+    private static int askServer(int userID, String productID, String purchaseToken) {
+        JsonObject params = new JsonObject();
+        params.addProperty("userID", userID);
+        params.addProperty("productID", productID);
+        params.addProperty("purchaseToken", purchaseToken);
+        StubServer.call("purchasePointAction", params);
+        return StubServer.user(userID).point;
+    }
+
     @Test
     public void boardPointsButtonBuysPointsOnlyWhenTheStorePaid() {
         HomeActivity home = TestSupport.startApp();
@@ -51,6 +63,9 @@ public class PurchasePointTest {
         TestSupport.idle(1000);
         assertEquals(0, StubServer.user(me).point);
         assertEquals(0, SelfUser.get().point);
+        // Nor does the server credit a purchase the store did not report paid, or an unknown product.
+        assertEquals(0, askServer(me, "point_1200", "token-point_1200"));
+        assertEquals(0, askServer(me, "point_50000", "token-point_50000"));
 
         // Paid (a handler only tests plug in): the server verifies and adds the product's points.
         StoreBilling.setPurchaseHandler(productID ->
@@ -60,5 +75,8 @@ public class PurchasePointTest {
         TestSupport.waitUntil(() -> purchase.getString(R.string.purchasePointVC_balance, 300)
                 .equals(balance.getText().toString()));
         assertEquals(300, SelfUser.get().point);
+        // The store's token counts once, and for its own product only.
+        assertEquals(300, askServer(me, "point_1200", "token-point_300"));
+        assertEquals(300, askServer(me, "point_300", "token-point_300"));
     }
 }
