@@ -66,7 +66,7 @@ public class APIManager {
      * (its callback would add that page twice); a refresh always runs.
      */
     private abstract static class Call<T> extends APITask<T> {
-        Call(String method, JSONObject params, final Callback<T> cb) {
+        Call(String method, JSONObject params, final Callback<T> callback) {
             super(Constants.API_URL + method, MODE_POST, params == null ? new JSONObject() : params);
             withParam("userID", SelfUser.get().getID());
             setOnCallBackSuccess(new Callback<T>() {
@@ -76,15 +76,15 @@ public class APIManager {
                         apply(data);
                     }
                     finish();
-                    if (cb != null) {
-                        cb.execute(data);
+                    if (callback != null) {
+                        callback.execute(data);
                     }
                 }
             });
         }
 
-        Call(String method, Callback<T> cb) {
-            this(method, null, cb);
+        Call(String method, Callback<T> callback) {
+            this(method, null, callback);
         }
 
         abstract T parse(String body) throws Exception;
@@ -107,9 +107,9 @@ public class APIManager {
         }
 
         @Override
-        public void run(Context c) {
+        public void run(Context context) {
             if (begin()) {
-                super.run(c);
+                super.run(context);
             }
         }
     }
@@ -118,8 +118,8 @@ public class APIManager {
     private static class ListCall<T> extends Call<T> {
         private final Class<?> elementClass;
 
-        ListCall(String method, Class<?> elementClass, Callback<T> cb) {
-            super(method, cb);
+        ListCall(String method, Class<?> elementClass, Callback<T> callback) {
+            super(method, callback);
             this.elementClass = elementClass;
         }
 
@@ -137,8 +137,8 @@ public class APIManager {
     }
 
     /** A call answered by {"result":"success", ...}: data is true, otherwise null. */
-    private static Call<Boolean> action(String method, JSONObject params, Callback<Boolean> cb, final Answer onSuccess) {
-        return new Call<Boolean>(method, params, cb) {
+    private static Call<Boolean> action(String method, JSONObject params, Callback<Boolean> callback, final Answer onSuccess) {
+        return new Call<Boolean>(method, params, callback) {
             JSONObject answer;
 
             @Override
@@ -156,13 +156,13 @@ public class APIManager {
         };
     }
 
-    private static Call<Boolean> action(String method, Callback<Boolean> cb) {
-        return action(method, null, cb, null);
+    private static Call<Boolean> action(String method, Callback<Boolean> callback) {
+        return action(method, null, callback, null);
     }
 
     /** A call whose answer does not matter (Callback<Void>): the callback gets null either way. */
-    private static Call<Void> notice(String method, Callback<Void> cb) {
-        return new Call<Void>(method, cb) {
+    private static Call<Void> notice(String method, Callback<Void> callback) {
+        return new Call<Void>(method, callback) {
             @Override
             Void parse(String body) {
                 return null;
@@ -198,22 +198,22 @@ public class APIManager {
         };
     }
 
-    public static APITask<Boolean> loginWithFB(String facebookID, Callback<Boolean> cb) {
+    public static APITask<Boolean> loginWithFB(String facebookID, Callback<Boolean> callback) {
         // The answer replaces SelfUser, so the profile read from Facebook goes with the request.
         SelfUser self = SelfUser.get();
-        return action("loginWithFB", null, cb, LOGIN).withParam("facebookID", facebookID)
+        return action("loginWithFB", null, callback, LOGIN).withParam("facebookID", facebookID)
                 .withParam("email", self.email).withParam("gender", self.gender).withParam("age", self.age);
     }
 
-    public static APITask<Boolean> loginAction(String phone, String password, Callback<Boolean> cb) {
-        return action("loginAction", null, cb, LOGIN)
+    public static APITask<Boolean> loginAction(String phone, String password, Callback<Boolean> callback) {
+        return action("loginAction", null, callback, LOGIN)
                 .withParam("phone", phone)
                 .withParam("password", password);
     }
 
-    public static APITask<Boolean> registerAction(String phone, String password, Callback<Boolean> cb) {
+    public static APITask<Boolean> registerAction(String phone, String password, Callback<Boolean> callback) {
         SelfUser self = SelfUser.get();
-        return action("registerAction", null, cb, LOGIN)
+        return action("registerAction", null, callback, LOGIN)
                 .withParam("phone", phone)
                 .withParam("password", password)
                 .withParam("screenName", self.screenName)
@@ -225,24 +225,24 @@ public class APIManager {
                 .withParam("lastName", self.lastName);
     }
 
-    public static APITask<Boolean> resetPasswordAction(String phone, String newPassword, Callback<Boolean> cb) {
-        return action("resetPasswordAction", null, cb, LOGIN)
+    public static APITask<Boolean> resetPasswordAction(String phone, String newPassword, Callback<Boolean> callback) {
+        return action("resetPasswordAction", null, callback, LOGIN)
                 .withParam("phone", phone)
                 .withParam("newPassword", newPassword);
     }
 
-    public static APITask<Boolean> verifyPhoneAction(String fullPhone, String code, Callback<Boolean> cb) {
-        return action("verifyPhoneAction", cb).withParam("phone", fullPhone).withParam("code", code);
+    public static APITask<Boolean> verifyPhoneAction(String fullPhone, String code, Callback<Boolean> callback) {
+        return action("verifyPhoneAction", callback).withParam("phone", fullPhone).withParam("code", code);
     }
 
-    public static APITask<Boolean> changePassword(String oldPassword, String newPassword, Callback<Boolean> cb) {
-        return action("changePassword", cb)
+    public static APITask<Boolean> changePassword(String oldPassword, String newPassword, Callback<Boolean> callback) {
+        return action("changePassword", callback)
                 .withParam("oldPassword", oldPassword)
                 .withParam("newPassword", newPassword);
     }
 
-    public static APITask<Boolean> purchasePointAction(String productID, String purchaseToken, Callback<Boolean> cb) {
-        return action("purchasePointAction", null, cb, new Answer() {
+    public static APITask<Boolean> purchasePointAction(String productID, String purchaseToken, Callback<Boolean> callback) {
+        return action("purchasePointAction", null, callback, new Answer() {
             @Override
             public void done(JSONObject answer) {
                 SelfUser.get().point = answer.optInt("point", SelfUser.get().point);
@@ -253,8 +253,8 @@ public class APIManager {
 
     // ============================== users ==============================
 
-    public static APITask<Boolean> getSelfUser(Callback<Boolean> cb) {
-        return new Call<Boolean>("getSelfUser", cb) {
+    public static APITask<Boolean> getSelfUser(Callback<Boolean> callback) {
+        return new Call<Boolean>("getSelfUser", callback) {
             UserObject user;
 
             @Override
@@ -274,8 +274,8 @@ public class APIManager {
     }
 
     /** The answer is the user plus "posts" and "reviews" (the profile tiles), which are cached. */
-    public static APITask<Boolean> getUserDetail(final int userID, final Callback<Boolean> cb) {
-        return new Call<Boolean>("getUserDetail", cb) {
+    public static APITask<Boolean> getUserDetail(final int userID, final Callback<Boolean> callback) {
+        return new Call<Boolean>("getUserDetail", callback) {
             UserObject user;
             List<PostObject> posts;
             List<ReviewsObject> reviews;
@@ -283,7 +283,7 @@ public class APIManager {
             @Override
             boolean begin() {
                 // getUser fires this on every cache miss: one background fetch per user at a time.
-                return fetchingUsers.add(userID) || cb != null;
+                return fetchingUsers.add(userID) || callback != null;
             }
 
             @Override
@@ -311,8 +311,8 @@ public class APIManager {
                     }
                 }
                 if (reviews != null) {
-                    for (ReviewsObject r : reviews) {
-                        ReviewsDataManager.get().addReviews(r, null, false);
+                    for (ReviewsObject reviewsObject : reviews) {
+                        ReviewsDataManager.get().addReviews(reviewsObject, null, false);
                     }
                 }
             }
@@ -325,8 +325,8 @@ public class APIManager {
     }
 
     /** mode.name() on the wire; the listed users replace that mode's ID list in UserDataManager. */
-    public static APITask<ArrayList<Integer>> getSocialUserList(final UserDataManager.SOCIAL_MODE mode, Callback<ArrayList<Integer>> cb) {
-        return new Call<ArrayList<Integer>>("getSocialUserList", cb) {
+    public static APITask<ArrayList<Integer>> getSocialUserList(final UserDataManager.SOCIAL_MODE mode, Callback<ArrayList<Integer>> callback) {
+        return new Call<ArrayList<Integer>>("getSocialUserList", callback) {
             List<UserObject> users;
 
             @Override
@@ -353,8 +353,8 @@ public class APIManager {
      * VISITOR, MY_INTEREST, NOT_INTEREST, BLOCK, UNBLOCK (mode.name()) towards targetUserID. The
      * callback runs only when the server confirms: the caller flips its block state in it.
      */
-    public static APITask<Void> sendSocialAction(UserDataManager.SOCIAL_MODE mode, int userID, Callback<Void> cb) {
-        return new Call<Void>("sendSocialAction", cb) {
+    public static APITask<Void> sendSocialAction(UserDataManager.SOCIAL_MODE mode, int userID, Callback<Void> callback) {
+        return new Call<Void>("sendSocialAction", callback) {
             @Override
             Void parse(String body) {
                 return null;
@@ -372,20 +372,20 @@ public class APIManager {
     }
 
     /** Partial profile update: the given object is the request body (later withParam calls add to it). */
-    public static APITask<Boolean> updateUserInfoAction(JSONObject params, Callback<Boolean> cb) {
-        return action("updateUserInfoAction", params, cb, null);
+    public static APITask<Boolean> updateUserInfoAction(JSONObject params, Callback<Boolean> callback) {
+        return action("updateUserInfoAction", params, callback, null);
     }
 
-    public static APITask<Boolean> updateUserInfoAction(Callback<Boolean> cb) {
-        return action("updateUserInfoAction", cb);
+    public static APITask<Boolean> updateUserInfoAction(Callback<Boolean> callback) {
+        return action("updateUserInfoAction", callback);
     }
 
-    public static APITask<Void> unlockChatUser(int userID, Callback<Void> cb) {
-        return notice("unlockChatUser", cb).withParam("targetUserID", userID);
+    public static APITask<Void> unlockChatUser(int userID, Callback<Void> callback) {
+        return notice("unlockChatUser", callback).withParam("targetUserID", userID);
     }
 
-    public static APITask<Boolean> reportAction(int type, int typeID, String reason, String picture, Callback<Boolean> cb) {
-        return action("reportAction", cb)
+    public static APITask<Boolean> reportAction(int type, int typeID, String reason, String picture, Callback<Boolean> callback) {
+        return action("reportAction", callback)
                 .withParam("type", type)
                 .withParam("typeID", typeID)
                 .withParam("reason", reason)
@@ -395,8 +395,8 @@ public class APIManager {
     // ============================== posts ==============================
 
     /** Pages of 10 from offset; the caller appends the IDs (with a null callback this does). */
-    public static APITask<ArrayList<PostObject>> getPost(final PostDataManager.POST_MODE mode, final boolean refresh, final Callback<ArrayList<PostObject>> cb) {
-        return new ListCall<ArrayList<PostObject>>("getPost", PostObject.class, cb) {
+    public static APITask<ArrayList<PostObject>> getPost(final PostDataManager.POST_MODE mode, final boolean refresh, final Callback<ArrayList<PostObject>> callback) {
+        return new ListCall<ArrayList<PostObject>>("getPost", PostObject.class, callback) {
             @Override
             boolean begin() {
                 if (!refresh && PostDataManager.get().isFetching(mode)) {
@@ -411,7 +411,7 @@ public class APIManager {
                 if (refresh) {
                     PostDataManager.get().clearPosts(mode);
                 }
-                if (cb == null) {
+                if (callback == null) {
                     for (PostObject post : posts) {
                         PostDataManager.get().addPost(post, mode, false);
                     }
@@ -430,8 +430,8 @@ public class APIManager {
                 .withParam("count", PostDataManager.LOAD_COUNT);
     }
 
-    public static APITask<Boolean> getPostDetail(int postID, Callback<Boolean> cb) {
-        return new Call<Boolean>("getPostDetail", cb) {
+    public static APITask<Boolean> getPostDetail(int postID, Callback<Boolean> callback) {
+        return new Call<Boolean>("getPostDetail", callback) {
             PostObject post;
 
             @Override
@@ -448,8 +448,8 @@ public class APIManager {
     }
 
     /** The user's posts in the order of their postIDs; each is cached for PostRow. */
-    public static APITask<List<PostObject>> getUserPost(int userID, Callback<List<PostObject>> cb) {
-        return new ListCall<List<PostObject>>("getUserPost", PostObject.class, cb) {
+    public static APITask<List<PostObject>> getUserPost(int userID, Callback<List<PostObject>> callback) {
+        return new ListCall<List<PostObject>>("getUserPost", PostObject.class, callback) {
             @Override
             void apply(List<PostObject> posts) {
                 for (PostObject post : posts) {
@@ -459,8 +459,8 @@ public class APIManager {
         }.withParam("targetUserID", userID);
     }
 
-    public static APITask<Boolean> postAction(final PostObject draft, Callback<Boolean> cb) {
-        return action("postAction", null, cb, new Answer() {
+    public static APITask<Boolean> postAction(final PostObject draft, Callback<Boolean> callback) {
+        return action("postAction", null, callback, new Answer() {
             @Override
             public void done(JSONObject answer) {
                 draft.postID = answer.optInt("postID");
@@ -474,8 +474,8 @@ public class APIManager {
         }).withParam("content", draft.content).withParam("picture", draft.picture);
     }
 
-    public static APITask<String> likePostAction(int postID, boolean like, Callback<String> cb) {
-        return new Call<String>("likePostAction", cb) {
+    public static APITask<String> likePostAction(int postID, boolean like, Callback<String> callback) {
+        return new Call<String>("likePostAction", callback) {
             @Override
             String parse(String body) {
                 return parseToSuccess(body) ? body : null;
@@ -483,12 +483,12 @@ public class APIManager {
         }.withParam("postID", postID).withParam("like", like);
     }
 
-    public static APITask<Boolean> postCommentAction(int postID, String comment, Callback<Boolean> cb) {
-        return action("postCommentAction", cb).withParam("postID", postID).withParam("content", comment);
+    public static APITask<Boolean> postCommentAction(int postID, String comment, Callback<Boolean> callback) {
+        return action("postCommentAction", callback).withParam("postID", postID).withParam("content", comment);
     }
 
-    public static APITask<Boolean> deletePostAction(final int postID, Callback<Boolean> cb) {
-        return action("deletePostAction", null, cb, new Answer() {
+    public static APITask<Boolean> deletePostAction(final int postID, Callback<Boolean> callback) {
+        return action("deletePostAction", null, callback, new Answer() {
             @Override
             public void done(JSONObject answer) {
                 PostDataManager.get().deletePost(postID);
@@ -498,8 +498,8 @@ public class APIManager {
     }
 
     /** All comments of the post, oldest first, into PostDataManager.postComments. */
-    public static APITask<List<CommentObject>> getPostComment(int postID, Callback<List<CommentObject>> cb) {
-        return new ListCall<List<CommentObject>>("getPostComment", CommentObject.class, cb) {
+    public static APITask<List<CommentObject>> getPostComment(int postID, Callback<List<CommentObject>> callback) {
+        return new ListCall<List<CommentObject>>("getPostComment", CommentObject.class, callback) {
             @Override
             void apply(List<CommentObject> comments) {
                 PostDataManager.get().postComments.clear();
@@ -510,8 +510,8 @@ public class APIManager {
 
     // ============================== reviews ==============================
 
-    public static APITask<ArrayList<ReviewsObject>> getReviews(final ReviewsDataManager.REVIEWS_MODE mode, final boolean refresh, Callback<ArrayList<ReviewsObject>> cb) {
-        return new ListCall<ArrayList<ReviewsObject>>("getReviews", ReviewsObject.class, cb) {
+    public static APITask<ArrayList<ReviewsObject>> getReviews(final ReviewsDataManager.REVIEWS_MODE mode, final boolean refresh, Callback<ArrayList<ReviewsObject>> callback) {
+        return new ListCall<ArrayList<ReviewsObject>>("getReviews", ReviewsObject.class, callback) {
             @Override
             boolean begin() {
                 if (!refresh && ReviewsDataManager.get().isFetching(mode)) {
@@ -537,8 +537,8 @@ public class APIManager {
                 .withParam("count", ReviewsDataManager.LOAD_COUNT);
     }
 
-    public static APITask<Boolean> getReviewsDetail(int reviewsID, Callback<Boolean> cb) {
-        return new Call<Boolean>("getReviewsDetail", cb) {
+    public static APITask<Boolean> getReviewsDetail(int reviewsID, Callback<Boolean> callback) {
+        return new Call<Boolean>("getReviewsDetail", callback) {
             ReviewsObject reviews;
 
             @Override
@@ -554,8 +554,8 @@ public class APIManager {
         }.withParam("reviewsID", reviewsID);
     }
 
-    public static APITask<Boolean> publishReviewsAction(final ReviewsObject reviews, Callback<Boolean> cb) {
-        return action("publishReviewsAction", null, cb, new Answer() {
+    public static APITask<Boolean> publishReviewsAction(final ReviewsObject reviews, Callback<Boolean> callback) {
+        return action("publishReviewsAction", null, callback, new Answer() {
             @Override
             public void done(JSONObject answer) {
                 reviews.reviewsID = answer.optInt("reviewsID");
@@ -571,8 +571,8 @@ public class APIManager {
                 .withParam("pictures", new JSONArray(reviews.pictures));
     }
 
-    public static APITask<String> likeReviewsAction(int reviewsID, boolean like, Callback<String> cb) {
-        return new Call<String>("likeReviewsAction", cb) {
+    public static APITask<String> likeReviewsAction(int reviewsID, boolean like, Callback<String> callback) {
+        return new Call<String>("likeReviewsAction", callback) {
             @Override
             String parse(String body) {
                 return parseToSuccess(body) ? body : null;
@@ -580,17 +580,17 @@ public class APIManager {
         }.withParam("reviewsID", reviewsID).withParam("like", like);
     }
 
-    public static APITask<Boolean> reviewsCommentAction(int reviewsID, String comment, Callback<Boolean> cb) {
-        return action("reviewsCommentAction", cb).withParam("reviewsID", reviewsID).withParam("content", comment);
+    public static APITask<Boolean> reviewsCommentAction(int reviewsID, String comment, Callback<Boolean> callback) {
+        return action("reviewsCommentAction", callback).withParam("reviewsID", reviewsID).withParam("content", comment);
     }
 
-    public static APITask<Boolean> deleteReviewsAction(int reviewsID, Callback<Boolean> cb) {
-        return action("deleteReviewsAction", cb).withParam("reviewsID", reviewsID);
+    public static APITask<Boolean> deleteReviewsAction(int reviewsID, Callback<Boolean> callback) {
+        return action("deleteReviewsAction", callback).withParam("reviewsID", reviewsID);
     }
 
     /** All comments of the review, oldest first, into ReviewsDataManager.reviewsComments. */
-    public static APITask<List<CommentObject>> getReviewsComment(int reviewsID, Callback<List<CommentObject>> cb) {
-        return new ListCall<List<CommentObject>>("getReviewsComment", ReviewsCommentObject.class, cb) {
+    public static APITask<List<CommentObject>> getReviewsComment(int reviewsID, Callback<List<CommentObject>> callback) {
+        return new ListCall<List<CommentObject>>("getReviewsComment", ReviewsCommentObject.class, callback) {
             @Override
             void apply(List<CommentObject> comments) {
                 ReviewsDataManager.get().reviewsComments.clear();
@@ -602,8 +602,8 @@ public class APIManager {
     // ============================== wishes ==============================
 
     /** Pages of 20 from wishIDs.size(); the caller adds them. */
-    public static APITask<ArrayList<WishObject>> getWishes(final boolean refresh, Callback<ArrayList<WishObject>> cb) {
-        return new ListCall<ArrayList<WishObject>>("getWishes", WishObject.class, cb) {
+    public static APITask<ArrayList<WishObject>> getWishes(final boolean refresh, Callback<ArrayList<WishObject>> callback) {
+        return new ListCall<ArrayList<WishObject>>("getWishes", WishObject.class, callback) {
             @Override
             boolean begin() {
                 if (!refresh && WishDataManager.get().isFetching) {
@@ -631,8 +631,8 @@ public class APIManager {
     }
 
     /** Creates or replaces the caller's one wish; the server's wishID goes into the object. */
-    public static APITask<Boolean> addWishAction(final WishObject wish, Callback<Boolean> cb) {
-        return action("addWishAction", null, cb, new Answer() {
+    public static APITask<Boolean> addWishAction(final WishObject wish, Callback<Boolean> callback) {
+        return action("addWishAction", null, callback, new Answer() {
             @Override
             public void done(JSONObject answer) {
                 wish.wishID = answer.optInt("wishID");
@@ -644,13 +644,13 @@ public class APIManager {
                 .withParam("preferTime", wish.preferTime);
     }
 
-    public static APITask<Boolean> deleteWishAction(int wishID, Callback<Boolean> cb) {
-        return action("deleteWishAction", cb).withParam("wishID", wishID);
+    public static APITask<Boolean> deleteWishAction(int wishID, Callback<Boolean> callback) {
+        return action("deleteWishAction", callback).withParam("wishID", wishID);
     }
 
     /** All comments of the wish, oldest first, into WishDataManager.wishComments. */
-    public static APITask<List<CommentObject>> getWishComment(int wishID, Callback<List<CommentObject>> cb) {
-        return new ListCall<List<CommentObject>>("getWishComment", CommentObject.class, cb) {
+    public static APITask<List<CommentObject>> getWishComment(int wishID, Callback<List<CommentObject>> callback) {
+        return new ListCall<List<CommentObject>>("getWishComment", CommentObject.class, callback) {
             @Override
             void apply(List<CommentObject> comments) {
                 WishDataManager.get().wishComments.clear();
@@ -659,8 +659,8 @@ public class APIManager {
         }.withParam("wishID", wishID);
     }
 
-    public static APITask<Boolean> wishCommentAction(int wishID, String comment, Callback<Boolean> cb) {
-        return action("wishCommentAction", cb).withParam("wishID", wishID).withParam("content", comment);
+    public static APITask<Boolean> wishCommentAction(int wishID, String comment, Callback<Boolean> callback) {
+        return action("wishCommentAction", callback).withParam("wishID", wishID).withParam("content", comment);
     }
 
     // ============================== chat and notifications ==============================
@@ -669,8 +669,8 @@ public class APIManager {
      * Messages to and from the caller since sinceTime (server seconds), stored through
      * ChatDataManager; data is how many came. lastGetMessageTime moves to the newest one.
      */
-    public static APITask<Integer> getMessages(int sinceTime, Callback<Integer> cb) {
-        return new Call<Integer>("getMessages", cb) {
+    public static APITask<Integer> getMessages(int sinceTime, Callback<Integer> callback) {
+        return new Call<Integer>("getMessages", callback) {
             List<ChatMessageObject> messages;
 
             @Override
@@ -690,8 +690,8 @@ public class APIManager {
         }.withParam("sinceTime", sinceTime);
     }
 
-    public static APITask<Boolean> sendMessage(final ChatMessageObject message, Callback<Boolean> cb) {
-        return action("sendMessage", null, cb, new Answer() {
+    public static APITask<Boolean> sendMessage(final ChatMessageObject message, Callback<Boolean> callback) {
+        return action("sendMessage", null, callback, new Answer() {
             @Override
             public void done(JSONObject answer) {
                 message.timestamp = answer.optInt("timestamp", message.timestamp);
@@ -703,8 +703,8 @@ public class APIManager {
                 .withParam("type", message.type);
     }
 
-    public static APITask<Boolean> readChatThreadAction(final int userID, Callback<Boolean> cb) {
-        return action("readChatThreadAction", null, cb, new Answer() {
+    public static APITask<Boolean> readChatThreadAction(final int userID, Callback<Boolean> callback) {
+        return action("readChatThreadAction", null, callback, new Answer() {
             @Override
             public void done(JSONObject answer) {
                 ChatDataManager.get().readChatThread(userID);
@@ -712,8 +712,8 @@ public class APIManager {
         }).withParam("targetUserID", userID);
     }
 
-    public static APITask<Boolean> deleteChatThreadAction(final int userID, Callback<Boolean> cb) {
-        return action("deleteChatThreadAction", null, cb, new Answer() {
+    public static APITask<Boolean> deleteChatThreadAction(final int userID, Callback<Boolean> callback) {
+        return action("deleteChatThreadAction", null, callback, new Answer() {
             @Override
             public void done(JSONObject answer) {
                 ChatDataManager.get().deleteChatThread(userID);
@@ -722,8 +722,8 @@ public class APIManager {
     }
 
     /** Newest first, pages of 30; the caller adds them to SelfUser. */
-    public static APITask<ArrayList<NotificationObject>> getNotifications(final boolean refresh, Callback<ArrayList<NotificationObject>> cb) {
-        return new ListCall<ArrayList<NotificationObject>>("getNotifications", NotificationObject.class, cb) {
+    public static APITask<ArrayList<NotificationObject>> getNotifications(final boolean refresh, Callback<ArrayList<NotificationObject>> callback) {
+        return new ListCall<ArrayList<NotificationObject>>("getNotifications", NotificationObject.class, callback) {
             @Override
             boolean begin() {
                 if (!refresh && countFetch(NotificationObject.class, 0)) {
@@ -741,7 +741,7 @@ public class APIManager {
                 .withParam("count", 30);
     }
 
-    public static APITask<Boolean> readNotification(int notificationID, Callback<Boolean> cb) {
-        return action("readNotification", cb).withParam("notificationID", notificationID);
+    public static APITask<Boolean> readNotification(int notificationID, Callback<Boolean> callback) {
+        return action("readNotification", callback).withParam("notificationID", notificationID);
     }
 }

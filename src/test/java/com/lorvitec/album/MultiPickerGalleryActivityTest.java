@@ -63,7 +63,7 @@ public class MultiPickerGalleryActivityTest {
     }
 
     /**
-     * LB3: the grid lists the device's pictures; taps tick and untick them; "select" with none
+     * The grid lists the device's pictures; taps tick and untick them; "select" with none
      * ticked stays open, otherwise returns the ticked paths, each of which PhotoHelper saves,
      * uploads and reports. A camera shot afterwards on the same helper is handled as a single one.
      */

@@ -44,7 +44,7 @@ public class DialogTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** LB10: 80 %-wide dialogs; only the tapped button's callback runs; back runs none (and cannot close an OK dialog). */
+    /** 80 %-wide dialogs; only the tapped button's callback runs; back runs none (and cannot close an OK dialog). */
     @Test
     public void yesNoAndOkDialogsRunOnlyTheTappedButtonsCallback() {
         YesNoDialog yesNo = new YesNoDialog(home).title("Leave?").message("Your draft is lost")
@@ -81,7 +81,7 @@ public class DialogTest {
         assertEquals(Arrays.asList("no", "yes", "ok", "deleted"), calls);
     }
 
-    /** LB10: a picker shows one row per option and reports the tapped row's index; back reports nothing. */
+    /** A picker shows one row per option and reports the tapped row's index; back reports nothing. */
     @Test
     public void pickerReportsTheTappedIndex() {
         List<Integer> picked = new ArrayList<>();
@@ -100,7 +100,7 @@ public class DialogTest {
     }
 
     /**
-     * LB9: the counter counts down from the limit; "done" refuses empty and too-long text with the
+     * The counter counts down from the limit; "done" refuses empty and too-long text with the
      * matching notice and otherwise returns the trimmed text; leaving with typed text asks first.
      */
     @Test

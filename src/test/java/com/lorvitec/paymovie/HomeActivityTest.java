@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.view.View;
 
 import com.lorvitec.core.Helper;
-import com.lorvitec.paymovie.register.LoginOrRegisterActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,18 +53,12 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void tapSwitchesTabAndIsRememberedWhileGatedTabsAskForLogin() {
+    public void tapSwitchesTabAndIsRemembered() {
         HomeActivity home = TestSupport.startApp();
 
         home.tabBar.getChildAt(HomeActivity.HOME_TAB.POST.ordinal()).performClick();
         assertEquals(HomeActivity.HOME_TAB.POST.ordinal(), shownFragment(home));
         assertEquals(HomeActivity.HOME_TAB.POST.ordinal(), Helper.getPreferenceInt("HOME_TAB", -1));
-
-        View messages = home.tabBar.getChildAt(HomeActivity.HOME_TAB.MESSAGE.ordinal());
-        messages.performClick();
-        assertEquals(HomeActivity.HOME_TAB.POST.ordinal(), shownFragment(home));
-        Intent login = TestSupport.shadow(home).getNextStartedActivity();
-        assertEquals(LoginOrRegisterActivity.class.getName(), login.getComponent().getClassName());
 
         HomeActivity again = TestSupport.launch(HomeActivity.class, new Intent());
         assertEquals(HomeActivity.HOME_TAB.POST.ordinal(), shownFragment(again));

@@ -76,12 +76,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Home acts as back. Every item returns false, so one this class does not handle goes on to
-     * the fragments' onOptionsItemSelected.
+     * Home acts as back and returns false. Every other item returns true.
      */
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean ready = false;
+        boolean ready = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();

@@ -225,4 +225,13 @@ public class PostPageFragment extends BaseTabFragment {
 		// detail screen).
 		reloadUI();
 	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// A page swiped to is redrawn the same way (e.g. a post deleted from another page).
+		if (isVisibleToUser && listView != null) {
+			reloadUI();
+		}
+	}
 }

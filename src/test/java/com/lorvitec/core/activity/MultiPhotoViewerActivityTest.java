@@ -57,7 +57,7 @@ public class MultiPhotoViewerActivityTest {
     }
 
     /**
-     * LB7: the pager opens at the given picture with its title, without the opening animation when
+     * The pager opens at the given picture with its title, without the opening animation when
      * no thumbnail rectangle is given; a double tap zooms in (the pager stops paging), a drag pans
      * and, past the edge, turns to the next picture; back closes.
      */

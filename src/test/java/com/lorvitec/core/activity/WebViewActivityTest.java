@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    /** LB18: the page of "url" is shown under the "title"; back (the up button) closes. */
+    /** The page of "url" is shown under the "title"; back (the up button) closes. */
     @Test
     public void showsThePageUnderItsTitleAndBackCloses() throws Exception {
         TestSupport.freshDevice();

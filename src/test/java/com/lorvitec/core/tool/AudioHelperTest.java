@@ -26,7 +26,7 @@ public class AudioHelperTest {
         TestSupport.freshDevice();
     }
 
-    /** LB17: a recording gives a new "<uuid>.m4a" with a level of 1-5; playing a clip stops the one playing, and a finished clip is let go. */
+    /** A recording gives a new "<uuid>.m4a" with a level of 1-5; playing a clip stops the one playing, and a finished clip is let go. */
     @Test
     public void recordsAnM4aClipAndPlaysOneClipAtATime() {
         HomeActivity home = TestSupport.startApp();

@@ -32,7 +32,7 @@ public class FaceToastTest {
         return ((ShadowDrawable) Shadow.extract(image.getDrawable())).getCreatedFromResId();
     }
 
-    /** LB11: the toast shows its text with the matching face and goes away after about 1.25 s. */
+    /** The toast shows its text with the matching face and goes away after about 1.25 s. */
     @Test
     public void toastShowsTheTextWithItsFaceForAboutASecondAndAQuarter() {
         HomeActivity home = TestSupport.startApp();

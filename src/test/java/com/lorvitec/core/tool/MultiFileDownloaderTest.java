@@ -47,7 +47,7 @@ public class MultiFileDownloaderTest {
         };
     }
 
-    /** LB6: asking twice for one name makes one download that reports to both listeners; a missing file fails. */
+    /** Asking twice for one name makes one download that reports to both listeners; a missing file fails. */
     @Test
     public void oneDownloadPerNameReportsToEveryListenerAndAMissingFileFails() throws Exception {
         TestSupport.startApp();

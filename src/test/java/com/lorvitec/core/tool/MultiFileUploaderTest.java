@@ -59,7 +59,7 @@ public class MultiFileUploaderTest {
         return data;
     }
 
-    /** LB5: every file reaches the file host with its progress at 100 %, and completion is reported once; a missing file fails once. */
+    /** Every file reaches the file host with its progress at 100 %, and completion is reported once; a missing file fails once. */
     @Test
     public void everyFileIsUploadedAndCompletionIsReportedOnceAfterAll() throws Exception {
         HomeActivity home = TestSupport.startApp();

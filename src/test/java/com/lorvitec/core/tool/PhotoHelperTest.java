@@ -44,7 +44,7 @@ public class PhotoHelperTest {
     }
 
     /**
-     * LB4 (and LB1 after it): a picked picture goes to the 3:2 crop screen; the crop is resized,
+     * A picked picture goes to the 3:2 crop screen; the crop is resized,
      * saved with a thumbnail, both are uploaded, the callback gets the picture's name once, and
      * the progress dialog is gone.
      */

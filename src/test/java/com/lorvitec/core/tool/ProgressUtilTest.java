@@ -38,7 +38,7 @@ public class ProgressUtilTest {
         return showing.size();
     }
 
-    /** LB12: one progress dialog at a time; a call run with a context shows it and hides it when it ends, answered or not. */
+    /** One progress dialog at a time; a call run with a context shows it and hides it when it ends, answered or not. */
     @Test
     public void oneDialogAtATimeHiddenWhenTheWorkEnds() {
         HomeActivity home = TestSupport.startApp();

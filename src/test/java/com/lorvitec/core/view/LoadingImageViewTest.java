@@ -31,7 +31,7 @@ public class LoadingImageViewTest {
     }
 
     /**
-     * LB13: a name on the image host shows the spinner, then the full picture (a late thumbnail
+     * A name on the image host shows the spinner, then the full picture (a late thumbnail
      * never covers it) in the caller's scale type; a device path is decoded directly, keeping the
      * scale type too.
      */

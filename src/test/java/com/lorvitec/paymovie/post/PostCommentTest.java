@@ -39,7 +39,7 @@ public class PostCommentTest {
         TestSupport.logIn(home, "Bob", 1);
         PostPageFragment latest = PostFeedTest.openFeed(home, 0);
 
-        // P6: the row's comment button opens the post's comments.
+        // the row's comment button opens the post's comments.
         latest.listView.getChildAt(0).findViewById(R.id.postRowCommentLayout).performClick();
         Intent intent = TestSupport.shadow(home).peekNextStartedActivity();
         assertEquals(Arrays.asList(CommentActivity.COMMENT_TYPE.POST.ordinal(), postID),
@@ -49,7 +49,7 @@ public class PostCommentTest {
         TestSupport.waitUntil(() -> TestSupport.visibleTexts(noData).equals(Arrays.asList("No data yet")));
         ListView list = (ListView) comments.findViewById(R.id.commentListView);
 
-        // C1-C2: a comment is sent, listed, and the post counts it once.
+        // a comment is sent, listed, and the post counts it once.
         ((EditText) comments.findViewById(R.id.commentInputEditText)).setText("Lovely colours");
         comments.findViewById(R.id.commentSendButton).performClick();
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);

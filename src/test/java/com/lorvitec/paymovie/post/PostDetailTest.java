@@ -60,7 +60,7 @@ public class PostDetailTest {
         TestSupport.logIn(home, "Bob", 1);
         PostPageFragment latest = PostFeedTest.openFeed(home, 0);
 
-        // P10: the post as the header, its comments as the rows.
+        // the post as the header, its comments as the rows.
         PostDetailActivity detail = openDetail(home, postID);
         TestSupport.waitUntil(() -> detail.adapter.getCount() == 1);
         TestSupport.idle(100);
@@ -69,7 +69,7 @@ public class PostDetailTest {
         TestSupport.idle(100);
         assertTrue(TestSupport.visibleTexts(detail.commentListView).containsAll(Arrays.asList("Alice", "First!")));
 
-        // P11: a comment from the menu pencil counts once, and the count equals the server's.
+        // a comment from the menu pencil counts once, and the count equals the server's.
         TestSupport.shadow(detail).clickMenuItem(R.id.action_item0);
         writeInDialog("Lovely colours");
         assertEquals(2, detail.postObject.commentCount);
@@ -95,7 +95,7 @@ public class PostDetailTest {
         PostPageFragment latest = PostFeedTest.openFeed(home, 0);
         assertEquals(Arrays.asList(mine, hers), PostFeedTest.shownIDs(latest));
 
-        // P12: another's post is reported (ReportActivity, type POST).
+        // another's post is reported (ReportActivity, type POST).
         PostDetailActivity other = openDetail(home, hers);
         TestSupport.shadow(other).clickMenuItem(R.id.action_item1);
         TestSupport.pick("Report post");
@@ -104,7 +104,7 @@ public class PostDetailTest {
         assertEquals(Arrays.asList(ReportActivity.REPORT_TYPE.POST.ordinal(), hers),
                 Arrays.asList(report.getIntExtra("type", -1), report.getIntExtra("typeID", -1)));
 
-        // P12: one's own post is deleted: the screen closes and the post leaves the server and the feeds.
+        // one's own post is deleted: the screen closes and the post leaves the server and the feeds.
         PostDetailActivity own = openDetail(home, mine);
         TestSupport.shadow(own).clickMenuItem(R.id.action_item1);
         TestSupport.pick("Delete");

@@ -89,20 +89,20 @@ public class PostFeedTest {
         }
         HomeActivity home = TestSupport.startApp();
 
-        // P1: the latest feed's first page, each row with the post, its author and counts.
+        // the latest feed's first page, each row with the post, its author and counts.
         PostPageFragment latest = openFeed(home, 0);
         assertEquals(Arrays.asList(13, 12, 11, 10, 9, 8, 7, 6, 5, 4), shownIDs(latest));
         assertEquals(Arrays.asList("Alice", "Female | 0 visits", "just now", "post 13", "0", "0"),
                 TestSupport.visibleTexts(latest.listView.getChildAt(0)));
 
-        // P3: near the end the next (short) page is appended once, which ends paging.
+        // near the end the next (short) page is appended once, which ends paging.
         scrollToEnd(latest);
         assertEquals(Arrays.asList(13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), shownIDs(latest));
         assertTrue(latest.dataManager.noMorePost(PostDataManager.POST_MODE.LATEST));
         scrollToEnd(latest);
         assertEquals(13, shownIDs(latest).size());
 
-        // P2: pulling down gives the server's first page again, new post on top, no duplicates.
+        // pulling down gives the server's first page again, new post on top, no duplicates.
         int newest = StubServer.addPost(alice, "post 14", "p14.jpg");
         latest.listView.setSelection(0);
         TestSupport.idle(100);
@@ -110,7 +110,7 @@ public class PostFeedTest {
         assertEquals(Arrays.asList(newest, 13, 12, 11, 10, 9, 8, 7, 6, 5), shownIDs(latest));
         assertEquals(View.GONE, latest.noDataView.getVisibility());
 
-        // P1: the interested feed of someone who liked nothing says so.
+        // the interested feed of someone who liked nothing says so.
         PostPageFragment interested = openFeed(home, 2);
         assertEquals(0, interested.postAdapter.getCount());
         assertEquals(Arrays.asList("No data yet"), TestSupport.visibleTexts(interested.noDataView));
@@ -133,7 +133,7 @@ public class PostFeedTest {
         HomeActivity home = TestSupport.startApp();
         int me = TestSupport.logIn(home, "Bob", 1);
 
-        // P4: a like shows at once, the server keeps it, and the post is in the interested feed.
+        // a like shows at once, the server keeps it, and the post is in the interested feed.
         PostPageFragment latest = openFeed(home, 0);
         latest.listView.getChildAt(0).findViewById(R.id.postRowLikeLayout).performClick();
         TestSupport.idle(100);
@@ -155,7 +155,7 @@ public class PostFeedTest {
         assertEquals(Arrays.asList("No data yet"), TestSupport.visibleTexts(interested.noDataView));
         TestSupport.waitUntil(() -> post.likers.isEmpty());
 
-        // P5: the author's avatar opens her profile.
+        // the author's avatar opens her profile.
         row.findViewById(R.id.postRowUserHeadImageView).performClick();
         Intent profile = TestSupport.shadow(home).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), profile.getComponent().getClassName());
@@ -172,7 +172,7 @@ public class PostFeedTest {
         PostPageFragment latest = openFeed(home, 0);
         assertEquals(Arrays.asList(mine, hers), shownIDs(latest));
 
-        // P7: one's own post is deleted once confirmed, and leaves every feed.
+        // one's own post is deleted once confirmed, and leaves every feed.
         latest.listView.getChildAt(0).findViewById(R.id.postRowMoreLayout).performClick();
         TestSupport.pick("Delete");
         assertEquals(2, StubServer.posts().size());
@@ -181,7 +181,7 @@ public class PostFeedTest {
         TestSupport.idle(100);
         assertEquals(Arrays.asList(hers), shownIDs(latest));
         assertTrue(TestSupport.visibleTexts(latest.listView.getChildAt(0)).contains("Hers"));
-        assertEquals(Arrays.asList(hers), PostDataManager.get().getPostIDs(PostDataManager.POST_MODE.WEEKLY_HOT));
+        assertEquals(Arrays.asList(hers), rowIDs(openFeed(home, 1)));
 
         // Another's post is reported (ReportActivity, type POST).
         openFeed(home, 0).listView.getChildAt(0).findViewById(R.id.postRowMoreLayout).performClick();

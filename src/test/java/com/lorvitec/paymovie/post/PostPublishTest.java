@@ -57,7 +57,7 @@ public class PostPublishTest {
         int older = StubServer.addPost(StubServer.createUser("886922222222", "secret123", "Alice", 2), "older", "o.jpg");
         PostPageFragment latest = PostFeedTest.openFeed(home, 0);
 
-        // P9: the picked picture is cropped (static mode, turned, black background) and selected.
+        // the picked picture is cropped (static mode, turned, black background) and selected.
         PostPublishActivity editor = openEditor(home);
         PostImageCrop crop = pickPicture(editor);
         crop.findViewById(R.id.cropMode).performClick();
@@ -79,7 +79,7 @@ public class PostPublishTest {
         TestSupport.answer(editor, TestSupport.shadow(crop).getResultCode(), TestSupport.shadow(crop).getResultIntent());
         assertEquals(picture, editor.creatingPost.picture);
 
-        // P8: publishing creates the post, closes the editor and shows the post on top once.
+        // publishing creates the post, closes the editor and shows the post on top once.
         editor.messageEditText.setText("At the beach");
         TestSupport.shadow(editor).clickMenuItem(R.id.action_item0);
         TestSupport.waitUntil(editor::isFinishing);

@@ -217,11 +217,12 @@ public class LoginTest {
         waitUntil(() -> phone.findViewById(R.id.registerPhoneCodeSendButton).isEnabled());
         assertNull(StubServer.smsCode("886900000001"));
         type(phone, R.id.registerPhoneEditText, fullPhone.substring(3));
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         phone.findViewById(R.id.registerPhoneCodeSendButton).performClick();
-        waitUntil(() -> StubServer.smsCode(fullPhone) != null);
+        // the code is typed once the app is told it was sent
+        waitUntil(() -> StubServer.smsCode(fullPhone) != null && ShadowDialog.getLatestDialog() != before);
 
         type(phone, R.id.registerPhoneCodeEditText, StubServer.smsCode(fullPhone));
-        waitUntil(() -> shadow(phone).peekNextStartedActivity() != null);
         Activity password = follow(phone);
         assertEquals(phone.getString(R.string.loginByPhoneVC_reset_password), title(password));
         type(password, R.id.registerPasswordEditText, "brandnew1");

@@ -42,7 +42,7 @@ import java.util.List;
 import stubserver.Model;
 import stubserver.StubServer;
 
-/** The review detail screen: opening, pictures, author, likes, comments, delete, report (R4, R6-R11). */
+/** The review detail screen: opening, pictures, author, likes, comments, delete, report. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsDetailTest {
 
@@ -118,7 +118,7 @@ public class ReviewsDetailTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    // ------------------------------ R4 open ------------------------------
+    // ------------------------------ open ------------------------------
 
     @Test
     public void rowOpensTheReviewWithItsPicturesAndComments() {
@@ -181,7 +181,7 @@ public class ReviewsDetailTest {
         assertEquals("The network is not stable, please try again", TestSupport.lastToast());
     }
 
-    // ------------------------------ R8, R9 pictures and author ------------------------------
+    // ------------------------------ pictures and author ------------------------------
 
     @Test
     public void tappedPictureOpensTheViewerAtIt() {
@@ -210,7 +210,7 @@ public class ReviewsDetailTest {
         assertFalse(user.isFinishing());
     }
 
-    // ------------------------------ R6, R7 like and comment ------------------------------
+    // ------------------------------ like and comment ------------------------------
 
     @Test
     public void likeAndUnlikeAreKeptByTheServer() {
@@ -266,7 +266,7 @@ public class ReviewsDetailTest {
         assertEquals(1, serverReview(review).comments.size());
     }
 
-    // ------------------------------ R10, R11 delete and report ------------------------------
+    // ------------------------------ delete and report ------------------------------
 
     @Test
     public void ownReviewIsDeletedAfterConfirmationAndLeavesEveryList() {

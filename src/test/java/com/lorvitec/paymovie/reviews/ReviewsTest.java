@@ -37,7 +37,7 @@ import java.util.List;
 import stubserver.Model;
 import stubserver.StubServer;
 
-/** The reviews tab: browsing, paging, refreshing and publishing (R1-R3, R5). */
+/** The reviews tab: browsing, paging, refreshing and publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 
@@ -101,7 +101,7 @@ public class ReviewsTest {
         tab.listView.getChildAt(shownTitles(tab).indexOf(title)).performClick();
     }
 
-    // ------------------------------ R1 browse ------------------------------
+    // ------------------------------ browse ------------------------------
 
     @Test
     public void tabListsRowsWithTitleAuthorTimeAndCommentCount() {
@@ -136,7 +136,7 @@ public class ReviewsTest {
         assertEquals(0, tab.listView.getChildCount());
     }
 
-    // ------------------------------ R2, R3 refresh and paging ------------------------------
+    // ------------------------------ refresh and paging ------------------------------
 
     private static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1);
@@ -194,7 +194,7 @@ public class ReviewsTest {
         return list;
     }
 
-    // ------------------------------ R5 publish ------------------------------
+    // ------------------------------ publish ------------------------------
 
     @Test
     public void plusAsksForLoginFirst() {

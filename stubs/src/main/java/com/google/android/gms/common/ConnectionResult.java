@@ -1,5 +1,6 @@
-// Stand-in for Google Play services' ConnectionResult codes, because play-services is not served by
-// Maven Central; only the codes GooglePlayServicesUtil (stand-in) answers or tells apart.
+// Stand-in for Google Play services' ConnectionResult codes, the answers of the device's Play
+// services check that GooglePlayServicesUtil (stand-in) makes; only the codes it answers or tells
+// apart.
 package com.google.android.gms.common;
 
 public class ConnectionResult {

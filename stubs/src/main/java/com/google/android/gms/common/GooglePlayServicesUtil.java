@@ -1,6 +1,7 @@
-// Stand-in for Google Play services' GooglePlayServicesUtil, because play-services is not served by
-// Maven Central. This device's Play services are the stand-ins in these stubs, so they are always
-// available; the error dialog still works for the other codes.
+// Stand-in for Google Play services' GooglePlayServicesUtil. Its check asks the device's Play
+// services app, which a device without it (Robolectric here) cannot answer; the Play services this
+// app uses are the stand-ins in these stubs, so they are always available. The error dialog still
+// works for the other codes.
 package com.google.android.gms.common;
 
 import android.app.Activity;
