@@ -61,9 +61,8 @@ public class APIManager {
     /**
      * One POST call. parse runs on the background thread and returns the caller's value, or null
      * on failure. apply (only after a successful parse) and finish (always) run on the main thread
-     * before the caller's callback. begin runs at run(); false skips the call without any callback,
-     * which the list fetches do only for a next page asked while the same list is being fetched
-     * (its callback would add that page twice); a refresh always runs.
+     * before the caller's callback. begin runs at run(); false skips the call without any callback
+     * (PageCall does so for a next page only).
      */
     private abstract static class Call<T> extends APITask<T> {
         Call(String method, JSONObject params, final Callback<T> callback) {
@@ -128,6 +127,39 @@ public class APIManager {
         T parse(String body) {
             // parseToList builds an ArrayList.
             return (T) parseToList(body, elementClass);
+        }
+    }
+
+    /**
+     * A page of a list, counted in fetches under the key list. A refresh always runs; a next page
+     * asked while the list is being fetched is skipped, as its callback would add that page twice.
+     */
+    private static class PageCall<T> extends ListCall<T> {
+        private final Object list;
+        private final boolean refresh;
+
+        PageCall(String method, Class<?> elementClass, Object list, boolean refresh, Callback<T> callback) {
+            super(method, elementClass, callback);
+            this.list = list;
+            this.refresh = refresh;
+        }
+
+        /** Keeps the list's fetching flag, where its screen reads it, in step with the count. */
+        void setFetching(boolean fetching) {
+        }
+
+        @Override
+        boolean begin() {
+            if (!refresh && countFetch(list, 0)) {
+                return false;
+            }
+            setFetching(countFetch(list, 1));
+            return true;
+        }
+
+        @Override
+        void finish() {
+            setFetching(countFetch(list, -1));
         }
     }
 
@@ -396,14 +428,10 @@ public class APIManager {
 
     /** Pages of 10 from offset; the caller appends the IDs (with a null callback this does). */
     public static APITask<ArrayList<PostObject>> getPost(final PostDataManager.POST_MODE mode, final boolean refresh, final Callback<ArrayList<PostObject>> callback) {
-        return new ListCall<ArrayList<PostObject>>("getPost", PostObject.class, callback) {
+        return new PageCall<ArrayList<PostObject>>("getPost", PostObject.class, mode, refresh, callback) {
             @Override
-            boolean begin() {
-                if (!refresh && PostDataManager.get().isFetching(mode)) {
-                    return false;
-                }
-                PostDataManager.get().setFetching(mode, countFetch(mode, 1));
-                return true;
+            void setFetching(boolean fetching) {
+                PostDataManager.get().setFetching(mode, fetching);
             }
 
             @Override
@@ -419,11 +447,6 @@ public class APIManager {
                         PostDataManager.get().isNoMorePost(mode);
                     }
                 }
-            }
-
-            @Override
-            void finish() {
-                PostDataManager.get().setFetching(mode, countFetch(mode, -1));
             }
         }.withParam("mode", mode.name)
                 .withParam("offset", refresh ? 0 : PostDataManager.get().getLength(mode))
@@ -511,14 +534,10 @@ public class APIManager {
     // ============================== reviews ==============================
 
     public static APITask<ArrayList<ReviewsObject>> getReviews(final ReviewsDataManager.REVIEWS_MODE mode, final boolean refresh, Callback<ArrayList<ReviewsObject>> callback) {
-        return new ListCall<ArrayList<ReviewsObject>>("getReviews", ReviewsObject.class, callback) {
+        return new PageCall<ArrayList<ReviewsObject>>("getReviews", ReviewsObject.class, mode, refresh, callback) {
             @Override
-            boolean begin() {
-                if (!refresh && ReviewsDataManager.get().isFetching(mode)) {
-                    return false;
-                }
-                ReviewsDataManager.get().setFetching(mode, countFetch(mode, 1));
-                return true;
+            void setFetching(boolean fetching) {
+                ReviewsDataManager.get().setFetching(mode, fetching);
             }
 
             @Override
@@ -526,11 +545,6 @@ public class APIManager {
                 if (refresh) {
                     ReviewsDataManager.get().clearReviewss(mode);
                 }
-            }
-
-            @Override
-            void finish() {
-                ReviewsDataManager.get().setFetching(mode, countFetch(mode, -1));
             }
         }.withParam("mode", mode.name)
                 .withParam("offset", refresh ? 0 : ReviewsDataManager.get().getLength(mode))
@@ -603,14 +617,10 @@ public class APIManager {
 
     /** Pages of 20 from wishIDs.size(); the caller adds them. */
     public static APITask<ArrayList<WishObject>> getWishes(final boolean refresh, Callback<ArrayList<WishObject>> callback) {
-        return new ListCall<ArrayList<WishObject>>("getWishes", WishObject.class, callback) {
+        return new PageCall<ArrayList<WishObject>>("getWishes", WishObject.class, WishDataManager.class, refresh, callback) {
             @Override
-            boolean begin() {
-                if (!refresh && WishDataManager.get().isFetching) {
-                    return false;
-                }
-                WishDataManager.get().isFetching = countFetch(WishDataManager.class, 1);
-                return true;
+            void setFetching(boolean fetching) {
+                WishDataManager.get().isFetching = fetching;
             }
 
             @Override
@@ -620,11 +630,6 @@ public class APIManager {
                     WishDataManager.get().wishIDs.clear();
                     WishDataManager.get().noMore = false;
                 }
-            }
-
-            @Override
-            void finish() {
-                WishDataManager.get().isFetching = countFetch(WishDataManager.class, -1);
             }
         }.withParam("offset", refresh ? 0 : WishDataManager.get().wishIDs.size())
                 .withParam("count", WishDataManager.LOAD_COUNT);
@@ -722,22 +727,10 @@ public class APIManager {
     }
 
     /** Newest first, pages of 30; the caller adds them to SelfUser. */
-    public static APITask<ArrayList<NotificationObject>> getNotifications(final boolean refresh, Callback<ArrayList<NotificationObject>> callback) {
-        return new ListCall<ArrayList<NotificationObject>>("getNotifications", NotificationObject.class, callback) {
-            @Override
-            boolean begin() {
-                if (!refresh && countFetch(NotificationObject.class, 0)) {
-                    return false;
-                }
-                countFetch(NotificationObject.class, 1);
-                return true;
-            }
-
-            @Override
-            void finish() {
-                countFetch(NotificationObject.class, -1);
-            }
-        }.withParam("offset", refresh ? 0 : SelfUser.get().notifications.size())
+    public static APITask<ArrayList<NotificationObject>> getNotifications(boolean refresh, Callback<ArrayList<NotificationObject>> callback) {
+        return new PageCall<ArrayList<NotificationObject>>("getNotifications", NotificationObject.class,
+                NotificationObject.class, refresh, callback)
+                .withParam("offset", refresh ? 0 : SelfUser.get().notifications.size())
                 .withParam("count", 30);
     }
 
