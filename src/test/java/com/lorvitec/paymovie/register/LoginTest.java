@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
@@ -217,7 +218,7 @@ public class LoginTest {
         waitUntil(() -> phone.findViewById(R.id.registerPhoneCodeSendButton).isEnabled());
         assertNull(StubServer.smsCode("886900000001"));
         type(phone, R.id.registerPhoneEditText, fullPhone.substring(3));
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        Dialog before = ShadowDialog.getLatestDialog();
         phone.findViewById(R.id.registerPhoneCodeSendButton).performClick();
         // the code is typed once the app is told it was sent
         waitUntil(() -> StubServer.smsCode(fullPhone) != null && ShadowDialog.getLatestDialog() != before);

@@ -124,8 +124,10 @@ public class RegistrationTest {
         assertNull(StubServer.smsCode("886911000111"));
 
         type(phone, R.id.registerPhoneEditText, "911000222");
+        Dialog before = ShadowDialog.getLatestDialog();
         phone.findViewById(R.id.registerPhoneCodeSendButton).performClick();
-        waitUntil(() -> StubServer.smsCode("886911000222") != null);
+        // the code is typed once the app is told it was sent
+        waitUntil(() -> StubServer.smsCode("886911000222") != null && ShadowDialog.getLatestDialog() != before);
         String code = StubServer.smsCode("886911000222");
         type(phone, R.id.registerPhoneCodeEditText, code.equals("0000") ? "1111" : "0000");
         assertEquals(phone.getString(R.string.registerByPhoneVC_code_verify_failed), lastToast());
