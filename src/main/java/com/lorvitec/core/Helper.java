@@ -54,7 +54,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -466,18 +465,19 @@ public class Helper {
    */
   public static int getAudioDuration (String audioFilePath) {
     int duration = 0;
+    MediaPlayer mediaPlayer = new MediaPlayer ();
     try {
-      MediaPlayer mediaPlayer = new MediaPlayer ();
       FileInputStream FIS = new FileInputStream (audioFilePath);
       FileDescriptor FD = FIS.getFD ();
       mediaPlayer.setDataSource (FD);
+      FIS.close ();
       mediaPlayer.prepare ();
       duration = mediaPlayer.getDuration ();
-      mediaPlayer.release ();
     } catch (Exception e) {
       Helper.logE ("AUDIO DURATION FETCH EXCEPTION: " + e.toString ());
       duration = 0;
     }
+    mediaPlayer.release ();
 
     return duration;
   }
@@ -800,7 +800,8 @@ public class Helper {
       try {
         inputStream = applicationContext.getContentResolver ().openInputStream (uri);
         bitmap = BitmapFactory.decodeStream (inputStream);
-      } catch (FileNotFoundException e) {
+        inputStream.close ();
+      } catch (IOException e) {
         Helper.logE (e.toString ());
       }
     }
@@ -1066,7 +1067,9 @@ public class Helper {
     ConnectivityManager conMan = (ConnectivityManager) context.getSystemService (Context.CONNECTIVITY_SERVICE);
 
     NetworkInfo.State wifiStats = conMan.getNetworkInfo (ConnectivityManager.TYPE_WIFI).getState ();
-    NetworkInfo.State mobileStats = conMan.getNetworkInfo (ConnectivityManager.TYPE_MOBILE).getState ();
+    // A device without a mobile radio, such as a wifi-only tablet, has no mobile network info.
+    NetworkInfo mobileInfo = conMan.getNetworkInfo (ConnectivityManager.TYPE_MOBILE);
+    NetworkInfo.State mobileStats = mobileInfo == null ? null : mobileInfo.getState ();
     if (wifiStats == NetworkInfo.State.CONNECTED || wifiStats == NetworkInfo.State.CONNECTING) {
       result = 2;
     } else if (mobileStats == NetworkInfo.State.CONNECTED ||
@@ -1099,10 +1102,10 @@ public class Helper {
   }
 
   /**
-   * True only with more than two cameras.
+   * True with two or more cameras, such as a back and a front one.
    */
   public static boolean isVideoCallAvailable () {
-    return (Camera.getNumberOfCameras () > 2);
+    return (Camera.getNumberOfCameras () > 1);
   }
 
   /**

@@ -17,6 +17,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +30,10 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * One in-memory server for every host the app talks to, meant to be used as the JVM's HTTP proxy
- * (useAsProxy). Host api.example is the JSON API (Api: POST /methodName with a JSON body); every
- * other host is one shared file store: PUT stores the body under the path's file name, GET
- * returns it (404 when absent). start() begins with empty data; the static methods below let
- * tests seed and inspect it.
+ * (useAsProxy). Host api.example is the JSON API (Api: POST /methodName with a JSON body, or GET
+ * with the params in the query string); every other host is one shared file store: PUT stores the
+ * body under the path's file name, GET returns it (404 when absent). start() begins with empty
+ * data; the static methods below let tests seed and inspect it.
  */
 public final class StubServer {
     public static final String API_HOST = "api.example";
@@ -233,6 +234,11 @@ public final class StubServer {
         try {
             String text = new String(body, StandardCharsets.UTF_8).trim();
             params = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+            String query = exchange.getRequestURI().getRawQuery();
+            for (String pair : text.isEmpty() && query != null ? query.split("&") : new String[0]) {
+                String[] kv = pair.split("=", 2);
+                params.addProperty(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
         } catch (RuntimeException e) {
             send(exchange, 400, "{\"result\":\"fail\",\"message\":\"body is not a JSON object\"}");
             return;

@@ -76,11 +76,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Home acts as back and returns false. Every other item returns true.
+     * Home acts as back and returns false. Every other item returns super's answer, so an item
+     * this class does not handle goes on to the fragments' onOptionsItemSelected.
      */
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean ready = true;
+        boolean ready = super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();

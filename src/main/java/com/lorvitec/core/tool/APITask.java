@@ -11,6 +11,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -103,6 +104,7 @@ public abstract class APITask<T> {
 
     public void run(final Context c) {
         isRunning = true;
+        callSuccess = false;
         // With no Context (run()) or with silence() there is no progress dialog. The same test
         // decides hiding it later.
         if (!silence && c != null) {
@@ -395,8 +397,8 @@ public abstract class APITask<T> {
     }
 
     private static String addParamsToUrl(String url, JSONObject params) {
-        // Builds url?k1=v1&k2=v2. Each key is removed from params once appended. Keys and values
-        // go in as given, without encoding.
+        // Builds url?k1=v1&k2=v2, with keys and values URL-encoded as UTF-8. params is left as
+        // given, so a second run sends the same query.
         String newUrl = url + "?";
 
         Iterator<String> iterator = params.keys();
@@ -406,8 +408,7 @@ public abstract class APITask<T> {
             try {
                 key = (String) iterator.next();
                 value = params.getString(key);
-                newUrl += key + "=" + value + "&";
-                iterator.remove();
+                newUrl += URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8") + "&";
             } catch (Exception e) {
                 Helper.logE(e);
             }

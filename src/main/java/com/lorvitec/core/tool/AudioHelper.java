@@ -75,6 +75,9 @@ public class AudioHelper {
             }
         } catch (Exception ex) {
             Helper.logE("STOP RECORDING EXCEPTION: " + ex.toString());
+            audioRecorder.release();
+            audioRecorder = null;
+            audioFileName = null;
             return null;
         }
         // Returns the file name only, relative to the external media folder, and clears it, so a
@@ -97,7 +100,9 @@ public class AudioHelper {
         try {
             stopPlayingAudio();
             audioPlayer = new MediaPlayer();
-            audioPlayer.setDataSource(new FileInputStream(filePath).getFD());
+            FileInputStream input = new FileInputStream(filePath);
+            audioPlayer.setDataSource(input.getFD());
+            input.close();
 
             audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {

@@ -19,6 +19,7 @@ public abstract class BaseDatabaseHelper {
     public BaseDatabaseHelper(String db_path, String db_name) {
         if (database != null) {
             database.close();
+            database = null;
         }
 
         DB_PATH = db_path;

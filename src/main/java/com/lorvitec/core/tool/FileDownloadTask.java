@@ -109,7 +109,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>{
                         updateServerResponseTime();
                         total += count;
                         // publishing the progress....
-                        publishProgress((int) (total * 100 / fileLength));
+                        if (fileLength > 0) {
+                            publishProgress((int) (total * 100 / fileLength));
+                        }
 
                         output.write(data, 0, count);
                     } else {
@@ -117,6 +119,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>{
                     }
                 } catch (Exception error) {
                     Helper.logE(error);
+                    throw error;
                 }
             }
             output.flush();

@@ -9,8 +9,8 @@ import com.lorvitec.core.Helper;
 import com.lorvitec.core.R;
 
 /**
- * One dialog is held statically for the whole process. Repeated show calls reuse it instead of
- * stacking new dialogs.
+ * One dialog is held statically for the whole process. Repeated show calls reuse it while it is
+ * showing instead of stacking new dialogs.
  */
 public class ProgressUtil {
     private static ProgressDialog progressDialog = null;
@@ -40,7 +40,7 @@ public class ProgressUtil {
      */
     public static void showProgressDialog(Context context, DialogInterface.OnCancelListener onCancelListener) {
         try {
-            if (progressDialog == null) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = ProgressDialog.show(context, null, Helper.getString(R.string.processing), true);
             }
 
@@ -73,8 +73,8 @@ public class ProgressUtil {
     }
 
     /**
-     * The reference is cleared only if the dialog is showing. A held dialog that is not showing is
-     * kept and reused.
+     * The reference is cleared only if the dialog is showing. A held dialog that is not showing,
+     * such as one the user cancelled, is kept until the next show replaces it.
      */
     public static void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {

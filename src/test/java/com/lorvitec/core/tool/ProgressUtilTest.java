@@ -2,10 +2,14 @@ package com.lorvitec.core.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
 
+import com.lorvitec.core.activity.WebViewActivity;
 import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.TestSupport;
 
@@ -63,5 +67,19 @@ public class ProgressUtilTest {
             assertFalse(ProgressUtil.isShowingProgressDialog());
             ended.clear();
         }
+    }
+
+    /** A dialog the user cancelled on a screen that closed is not shown again: the next screen shows its own. */
+    @Test
+    public void theNextScreenShowsItsOwnDialogAfterACancel() {
+        HomeActivity home = TestSupport.startApp();
+        WebViewActivity web = TestSupport.launch(WebViewActivity.class, new Intent().putExtra("url", "http://files.example/terms.html"));
+        ProgressUtil.showProgressDialog(web);
+        ShadowDialog.getLatestDialog().cancel();
+        web.finish();
+
+        ProgressUtil.showProgressDialog(home);
+        assertEquals(1, progressDialogsShowing());
+        assertSame(home, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }
