@@ -106,6 +106,9 @@ public abstract class ChatRow extends RelativeLayout {
         chatMessageObject = messageObject;
         dateMessage = promp;
         this.senderAvatar = senderAvatar;
+        // Set before a download starts, which shows its progress on this talker's side.
+        messageTalker = chatMessageObject.senderID == SelfUser.get().getID() ?
+                SELF : OTHERS;
 
         if (ChatMessageObject.isMultiMedia(chatMessageObject.type)) {
             fileExist = Helper.fileExist(Helper.getExternalMediaFolderPath() + chatMessageObject.content);
@@ -114,9 +117,6 @@ public abstract class ChatRow extends RelativeLayout {
         if (!fileExist) {
             startDownloadMessageMultiMediaContent();
         }
-
-        messageTalker = chatMessageObject.senderID == SelfUser.get().getID() ?
-                SELF : OTHERS;
 
         // Hide both sides before showing one, because a reused row may still show the other side.
         messageRows[OTHERS].setVisibility(GONE);

@@ -461,6 +461,10 @@ public class ChatTabFragment extends BaseTabFragment{
                     // decrements it whatever the result, and the progress dialog closes when the
                     // last one returns.
                     count = allChatThreads.size();
+                    // With no threads no callback runs, so the dialog closes here.
+                    if (count == 0) {
+                        ProgressUtil.hideProgressDialog();
+                    }
                     for (ChatThreadObject threadObject : allChatThreads) {
                         APIManager.readChatThreadAction(threadObject.userID, new Callback<Boolean>() {
                             @Override
@@ -490,6 +494,10 @@ public class ChatTabFragment extends BaseTabFragment{
                     // Same outstanding-request counter as readAllChatAction: every callback
                     // decrements count, and the last one closes the progress dialog.
                     count = allChatThreads.size();
+                    // With no threads no callback runs, so the dialog closes here.
+                    if (count == 0) {
+                        ProgressUtil.hideProgressDialog();
+                    }
                     for (ChatThreadObject threadObject : allChatThreads) {
                         APIManager.deleteChatThreadAction(threadObject.userID, new Callback<Boolean>() {
                             @Override
@@ -544,10 +552,14 @@ public class ChatTabFragment extends BaseTabFragment{
         APIManager.getNotifications(forceFetch, new Callback<ArrayList<NotificationObject>>() {
             @Override
             public void execute(ArrayList<NotificationObject> data) {
-                // null means the request failed. The current list is kept and reloadUI still runs,
-                // so the refresh header closes.
+                // null means the request failed. The current list is kept; a failed refresh still
+                // runs reloadUI, so the refresh header closes. A failed next page is not redrawn,
+                // as the redraw near the end would ask for it again at once.
                 if (data == null) {
                     FaceToast.showNetworkUnstableToast(getActivity());
+                    if (!forceFetch) {
+                        return;
+                    }
                 } else {
                     if (forceFetch) {
                         SelfUser.get().notifications.clear();

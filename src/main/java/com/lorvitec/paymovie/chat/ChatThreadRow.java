@@ -99,6 +99,9 @@ public class ChatThreadRow extends RelativeLayout {
 
         if (chatThreadObject.avatar.equals("")) {
             pictureImageView.reloadUI("");
+            // A recycled row drops the previous thread's avatar click.
+            pictureImageView.setOnClickListener(null);
+            pictureImageView.setClickable(false);
         } else {
             pictureImageView.reloadUI(chatThreadObject.avatar);
             // The avatar gets a click listener only when an avatar is set. Admin accounts are

@@ -163,13 +163,17 @@ public class ReviewsTabFragment extends BaseTabFragment {
 									ArrayList<ReviewsObject> reviewsObjects) {
 								// The pull indicator stops on every response, including failures.
 								pullToRefresh.refreshComplete();
-								// A failed request is treated as an empty page. A failed refresh
-								// therefore still clears the list, and the below-10 check below
-								// still runs.
+								// A failed request keeps the list and its paging as they were, so
+								// a later scroll near the end asks for the page again. Only a
+								// failed refresh redraws (an empty list then shows text), as a
+								// redraw near the end would ask again at once.
 								if (reviewsObjects == null) {
 									FaceToast
 											.showNetworkUnstableToast(getActivity());
-									reviewsObjects = new ArrayList<ReviewsObject>();
+									if (refresh) {
+										reloadUI();
+									}
+									return;
 								}
 
 								// The old IDs are dropped only once the response arrives, so the

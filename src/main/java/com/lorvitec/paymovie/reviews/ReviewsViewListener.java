@@ -42,7 +42,7 @@ public abstract class ReviewsViewListener {
 		int r = Helper.dpToPixel(lp.rightMargin);
 		int b = Helper.dpToPixel(lp.bottomMargin);
 		PhotoHelper.goFullImageActivity(context, pictureFiles, index, location[0]
-				+ l, location[1] + b,
+				+ l, location[1] + t,
 				v.getWidth() - l - r, v.getHeight() - t - b);
 	}
 
@@ -57,7 +57,7 @@ public abstract class ReviewsViewListener {
 		int b = Helper.dpToPixel(lp.bottomMargin);
 		// Single-picture variant: the file is wrapped as a one-item array opened at index 0.
 		PhotoHelper.goFullImageActivity(context, new String[]{pictureFile}, 0, location[0]
-				+ l, location[1] + b,
+				+ l, location[1] + t,
 				v.getWidth() - l - r, v.getHeight() - t - b);
 	}
 

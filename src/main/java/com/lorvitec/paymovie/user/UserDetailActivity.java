@@ -57,8 +57,8 @@ public class UserDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
-        // Without extras, userID stays 0 and userObject stays null. reloadUI in onResume then
-        // closes the screen.
+        // Without extras, userID stays 0 and userObject stays null until the fetch in onResume
+        // answers.
         if (bundle != null) {
             userID = bundle.getInt("userID");
             // May be null when the user is not cached yet. getUser starts a fetch in that case.
@@ -139,6 +139,12 @@ public class UserDetailActivity extends BaseActivity {
                                         startActivity(new Intent().setClass(getActivity(), UserDiaryActivity.class).putExtra("userID", userID).putExtra("index", position));
                                     }
                                 });
+                            }
+                            else {
+                                // A recycled tile drops the image and click of another post.
+                                postSquareImageView.setTag(null);
+                                postSquareImageView.clearImage();
+                                postSquareImageView.setOnClickListener(null);
                             }
 
                             return postSquareImageView;
@@ -226,9 +232,12 @@ public class UserDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume refetches, and meanwhile redraws from whatever is cached.
+        // Every resume refetches, and meanwhile redraws from whatever is cached. An uncached user
+        // waits for the fetch, whose reloadUI closes the screen if it brings no user.
         reloadData();
-        reloadUI();
+        if (userObject != null) {
+            reloadUI();
+        }
     }
 
     protected void setData(UserBoardView.INFO_LAYOUT layout) {

@@ -36,6 +36,7 @@ public class UserDiaryActivity extends BaseActivity {
 
     ArrayList<PostObject> posts = new ArrayList<PostObject>();
     Boolean isFirstFetch = true;
+    boolean isScrolledToIndex = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,12 +111,16 @@ public class UserDiaryActivity extends BaseActivity {
                 noDataView.setVisibility(View.GONE);
             }
 
-            // 更新listView位置
-            final Bundle bundle = getIntent().getExtras();
-            int index = bundle.getInt("index", 0);
-            // An index past the end is clamped to the last post.
-            if (index >= posts.size()) index = posts.size() - 1;
-            listView.setSelection(index);
+            // 更新listView位置: once, when the posts are first there, so a later reload keeps
+            // the user's scroll position.
+            if (!isScrolledToIndex && !posts.isEmpty()) {
+                isScrolledToIndex = true;
+                final Bundle bundle = getIntent().getExtras();
+                int index = bundle.getInt("index", 0);
+                // An index past the end is clamped to the last post.
+                if (index >= posts.size()) index = posts.size() - 1;
+                listView.setSelection(index);
+            }
         }
     }
 

@@ -148,7 +148,7 @@ public class UserTabFragment extends BaseTabFragment
                     	Helper.logE(ex);
                     }
 	 				PostObject postObject = PostDataManager.get().getPostObject(id);
-	 				// With no cached post, the tile gets no new image and no click listener.
+	 				// With no cached post, the tile shows no image and takes no click, as a new one.
 	 				if (postObject != null)
 	 				{
 	 					iv.loadImage(postObject.picture);
@@ -164,6 +164,12 @@ public class UserTabFragment extends BaseTabFragment
 	 									.putExtra("index", position));
 	 						}
 	 					});
+	 				}
+	 				else
+	 				{
+	 					iv.setTag(null);
+	 					iv.clearImage();
+	 					iv.setOnClickListener(null);
 	 				}
 	 				return iv;
 	 				
@@ -218,7 +224,10 @@ public class UserTabFragment extends BaseTabFragment
 		// This must follow setAdapter because setData pushes the list into the adapter and
 		// notifies it.
 		setData(layout);
-		reloadData();
+		if (SelfUser.get().isLoginCompleted())
+		{
+			reloadData();
+		}
 		
 		return view;
 	}

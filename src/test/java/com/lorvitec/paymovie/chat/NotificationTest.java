@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -23,6 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -126,6 +130,27 @@ public class NotificationTest {
         }
         assertEquals(35, ids.size());
         assertEquals("comment 1", SelfUser.get().notifications.get(34).text);
+    }
+
+    @Test
+    public void aFailedFetchIsNotAskedForAgainAndAgain() throws Exception {
+        ChatFlow.call("sendSocialAction", bob, "mode", "VISITOR", "targetUserID", me);
+        home = TestSupport.startApp();
+        ChatTabFragment chat = ChatFlow.openMessageTab(home, ChatTabFragment.CHAT_LAYOUT.NOTIFICATION);
+        TestSupport.waitUntil(() -> chat.listView.getChildCount() == 1);
+
+        ShadowConnectivityManager network = Shadow.extract(home.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(null);
+        int toasts = ShadowToast.shownToastCount();
+        TestSupport.comeBackTo(home);
+        TestSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        for (int i = 0; i < 50; i++) {
+            TestSupport.idle(10);
+            Thread.sleep(20);
+        }
+        // the refresh and the next page it leaves open fail once each
+        assertTrue(ShadowToast.shownToastCount() <= toasts + 2);
+        assertEquals(1, chat.listView.getChildCount());
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -26,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -183,6 +188,32 @@ public class ReviewsTest {
         scrollToEnd(tab.listView);
         TestSupport.waitUntil(() -> tab.reviewsAdapter.getCount() == 20);
         assertEquals(titles(26, 7), titlesOf(tab));
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainOnALaterScroll() {
+        int bob = StubServer.createUser("886922222222", "secret123", "Bob", 1);
+        for (int i = 1; i <= 15; i++) {
+            addReview(bob, "Review " + i, "text");
+        }
+        HomeActivity home = TestSupport.startApp();
+        ReviewsTabFragment tab = openReviewsTab(home);
+        TestSupport.waitUntil(() -> tab.reviewsAdapter.getCount() == 10);
+
+        ConnectivityManager manager = (ConnectivityManager) home.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = Shadow.extract(manager);
+        network.setActiveNetworkInfo(null);
+        scrollToEnd(tab.listView);
+        TestSupport.waitUntil(() -> home.getString(R.string.network_not_stable).equals(TestSupport.lastToast()));
+        assertEquals(titles(15, 6), titlesOf(tab));
+
+        network.setActiveNetworkInfo(online);
+        tab.listView.setSelection(0);
+        TestSupport.idle(50);
+        scrollToEnd(tab.listView);
+        TestSupport.waitUntil(() -> tab.reviewsAdapter.getCount() == 15);
+        assertEquals(titles(15, 1), titlesOf(tab));
     }
 
     /** The titles of every review the tab's adapter holds. */

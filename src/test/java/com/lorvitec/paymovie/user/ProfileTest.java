@@ -183,6 +183,15 @@ public class ProfileTest {
         TestSupport.waitUntil(() -> diary.posts.size() == 3 && diary.listView.getFirstVisiblePosition() == 1);
         assertEquals(picture, LoadingImageView.getS3FileUrl(diary.posts.get(1).picture));
         assertTrue(TestSupport.visibleTexts(diary.listView.getChildAt(0)).contains(diary.posts.get(1).content));
+
+        // Back from the comments, the refetched diary stays where the user scrolled.
+        diary.listView.setSelection(0);
+        TestSupport.idle(50);
+        Object shown = diary.posts;
+        TestSupport.comeBackTo(diary);
+        TestSupport.waitUntil(() -> diary.posts != shown);
+        TestSupport.idle(50);
+        assertEquals(0, diary.listView.getFirstVisiblePosition());
     }
 
     @Test

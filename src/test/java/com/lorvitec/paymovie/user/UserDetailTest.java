@@ -99,6 +99,16 @@ public class UserDetailTest {
     }
 
     @Test
+    public void aProfileNotYetCachedOpensOnceFetched() {
+        start();
+        int cara = StubServer.createUser("886933333333", "secret123", "Cara", UserObject.GENDER_FEMALE);
+        UserDetailActivity detail = TestSupport.launch(UserDetailActivity.class, new Intent().putExtra("userID", cara));
+        TestSupport.waitUntil(() -> detail.isFinishing() || TestSupport.visibleTexts(detail.userBoardView).contains("Cara"));
+        assertFalse(detail.isFinishing());
+        TestSupport.waitUntil(() -> StubServer.user(cara).visitors.contains(me));
+    }
+
+    @Test
     public void anotherUserIsBlockedUnblockedAndReported() {
         start();
         UserDetailActivity detail = openProfileFromPost(home, "Ben");
