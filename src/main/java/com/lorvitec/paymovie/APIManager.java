@@ -263,8 +263,14 @@ public class APIManager {
                 .withParam("newPassword", newPassword);
     }
 
-    public static APITask<Boolean> verifyPhoneAction(String fullPhone, String code, Callback<Boolean> callback) {
-        return action("verifyPhoneAction", callback).withParam("phone", fullPhone).withParam("code", code);
+    /** The server makes the code and sends it to the phone. */
+    public static APITask<Boolean> verifyPhoneAction(String fullPhone, Callback<Boolean> callback) {
+        return action("verifyPhoneAction", callback).withParam("phone", fullPhone);
+    }
+
+    /** Whether the code is the one the server sent; a right one lets the phone register or reset once. */
+    public static APITask<Boolean> verifyPhoneCodeAction(String fullPhone, String code, Callback<Boolean> callback) {
+        return action("verifyPhoneCodeAction", callback).withParam("phone", fullPhone).withParam("code", code);
     }
 
     public static APITask<Boolean> changePassword(String oldPassword, String newPassword, Callback<Boolean> callback) {

@@ -148,7 +148,7 @@ public class RatingBar extends RelativeLayout {
         } else {
             // Math.round(float) returns int, so this call goes to the int overload rather than
             // recursing.
-            setRating(Math.round(rating) + 1);
+            setRating(Math.round(rating));
         }
     }
 

@@ -17,6 +17,7 @@ import io.fabric.sdk.android.Fabric;
 
 public class StartActivity extends Activity {
 	private View logoView;
+	private Runnable splash;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,17 +91,18 @@ public class StartActivity extends Activity {
 		// If the app is already running, the splash is skipped without animation. Otherwise the
 		// start screen stays for 2000 ms.
 		if(Helper.isAppAlive) {
-			overridePendingTransition(0, 0);		// disable transition
 			startActivity(intent);
 			finish();
+			overridePendingTransition(0, 0);		// disable transition
 		} else {
-			Helper.handler.postDelayed(new Runnable() {		// splash screen
+			splash = new Runnable() {		// splash screen
 				@Override
 				public void run() {
 					startActivity(intent);
 					finish();
 				}
-			}, 2000);
+			};
+			Helper.handler.postDelayed(splash, 2000);
 		}
 	}
 
@@ -116,5 +118,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Leaving the splash drops its hand-over; onResume posts it again.
+		Helper.handler.removeCallbacks(splash);
 	}
 }

@@ -13,7 +13,9 @@ import com.lorvitec.core.Helper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -71,5 +73,18 @@ public class HomeActivityTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashHoldsHomeUntilItIsBack() {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        start.pause();
+        TestSupport.idle(2500);
+        assertNull(TestSupport.shadow(start.get()).getNextStartedActivity());
+        start.resume();
+        TestSupport.idle(2500);
+        assertEquals(HomeActivity.class.getName(),
+                TestSupport.shadow(start.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(TestSupport.shadow(start.get()).getNextStartedActivity());
     }
 }

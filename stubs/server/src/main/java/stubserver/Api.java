@@ -9,6 +9,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -47,7 +48,7 @@ class Api {
     /** Calls allowed without a signed-in caller. */
     private static final Set<String> OPEN = new HashSet<String>(Arrays.asList(
             "getFBAccessToken", "loginWithFB", "loginAction", "registerAction", "resetPasswordAction",
-            "verifyPhoneAction", "getUserDetail", "getPost", "getPostDetail", "getUserPost",
+            "verifyPhoneAction", "verifyPhoneCodeAction", "getUserDetail", "getPost", "getPostDetail", "getUserPost",
             "getPostComment", "getReviews", "getReviewsDetail", "getReviewsComment", "getWishes",
             "getWishComment"));
     /** Profile keys updateUserInfoAction never changes (points change only by purchase and unlock). */
@@ -81,6 +82,9 @@ class Api {
     }
     /** Last verification code per phone (the stand-in for the SMS). */
     final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** Phones whose code was confirmed; each allows one registration or password reset. */
+    private final Set<String> verifiedPhones = new HashSet<String>();
+    private final SecureRandom random = new SecureRandom();
     private final Set<String> usedPurchaseTokens = new HashSet<String>();
     private final String appAccessToken = UUID.randomUUID().toString();
     private int nextUserID = 6; // 1..5 are admin/system accounts
@@ -117,13 +121,24 @@ class Api {
                 if (phone.isEmpty() || registered != recover) {
                     return fail(recover ? "unknown phone" : "phone already registered");
                 }
-                smsCodes.put(phone, text(p, "code"));
+                smsCodes.put(phone, String.format("%04d", random.nextInt(10000)));
+                return ok();
+            }
+            case "verifyPhoneCodeAction": {
+                String phone = text(p, "phone");
+                if (!smsCodes.containsKey(phone) || !smsCodes.get(phone).equals(text(p, "code"))) {
+                    return fail("wrong code");
+                }
+                verifiedPhones.add(phone);
                 return ok();
             }
             case "registerAction": {
                 String phone = text(p, "phone");
                 if (phone.isEmpty() || text(p, "password").isEmpty() || byPhone(phone) != null) {
                     return fail("phone already registered");
+                }
+                if (!verifiedPhones.remove(phone)) {
+                    return fail("phone not verified");
                 }
                 User u = newUser(phone, text(p, "password"), text(p, "screenName"), integer(p, "gender"));
                 u.birthday = text(p, "birthday");
@@ -137,6 +152,9 @@ class Api {
                 User u = byPhone(text(p, "phone"));
                 if (u == null || text(p, "newPassword").isEmpty()) {
                     return fail("unknown phone");
+                }
+                if (!verifiedPhones.remove(u.phone)) {
+                    return fail("phone not verified");
                 }
                 u.password = text(p, "newPassword");
                 return login(u);

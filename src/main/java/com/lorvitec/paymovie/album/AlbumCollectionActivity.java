@@ -252,7 +252,9 @@ public class AlbumCollectionActivity extends BaseActivity{
 				newPictureList.add( albumPictureObject.fileName );
 			}
 		}
-		SelfUser.get().carPhotos = newPictureList;
+		if ( type == AlbumCollectionActivity.TYPE_CAR )	{
+			SelfUser.get().carPhotos = newPictureList;
+		}
 		SelfUser.get().saveSelfUser();
 		JSONObject params = new JSONObject();
 		try {

@@ -64,12 +64,11 @@ public class AlbumRowView extends RelativeLayout {
 	}
 
 	/**
-	 * Only four image views exist. For example, with 2 lines and five or more pictures, setPicture
-	 * would reach index 4 of the four-slot array.
+	 * Only four image views exist, so at most four pictures show whatever the lines.
 	 */
 	public void setAlbumMaxLines( int lines ) {
 		maxLines = lines;
-		maxShowPictures = maxLines * MAX_SHOW_PICTURES_IN_ROW;
+		maxShowPictures = Math.min( maxLines * MAX_SHOW_PICTURES_IN_ROW, photoImageViews.length );
 	}
 	
 	String[] pictures;

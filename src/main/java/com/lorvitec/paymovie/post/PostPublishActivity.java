@@ -157,6 +157,7 @@ public class PostPublishActivity extends BaseActivity {
                      	hasGotPicture = true;
                     	filePath = Helper.getRealPathFromURI(result.getData(), getActivity());   
                      } else {
+                         hasGotPicture = false;
                          Helper.logE("Pick Image Error!");
                      } 
                      break;

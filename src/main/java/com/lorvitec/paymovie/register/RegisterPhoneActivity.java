@@ -39,7 +39,6 @@ public class RegisterPhoneActivity extends BaseActivity {
     private Button resendButton;
     private TextView privateRoleTextView;
     private int lastSendTime;
-    private String verifyCode;
     CountDownTimer timer;
     boolean timerRunning;
 
@@ -141,7 +140,6 @@ public class RegisterPhoneActivity extends BaseActivity {
                 finish();
             }
         }
-        verifyCode = Helper.getPreferenceString("verifyCode", "");
         resetTimer();
     }
 
@@ -199,6 +197,8 @@ public class RegisterPhoneActivity extends BaseActivity {
         super.onPause();
         if (timer != null) {
             timer.cancel();
+            // onResume starts the countdown again while it has time left.
+            timerRunning = false;
         }
     }
 
@@ -232,10 +232,8 @@ public class RegisterPhoneActivity extends BaseActivity {
             Helper.setPreference("lastSendTime", Helper.getCurrentTimestamp());
             resetTimer();
 
-            verifyCode = Helper.getRandomNumberString(CODE_MAX_LENGTH);
-            Helper.setPreference("verifyCode", verifyCode);
             Helper.logD("phone " + fullPhone);
-            APITask task = APIManager.verifyPhoneAction(fullPhone, verifyCode, new Callback<Boolean>() {
+            APITask task = APIManager.verifyPhoneAction(fullPhone, new Callback<Boolean>() {
                 @Override
                 public void execute(Boolean data) {
                     boolean success = false;
@@ -269,18 +267,24 @@ public class RegisterPhoneActivity extends BaseActivity {
     }
 
     private void verityCodeAction(String code) {
-        if (!code.equals(verifyCode)) {
-            FaceToast.showFailedToast(getActivity(), getString(R.string.registerByPhoneVC_code_verify_failed));
-        } else {
-            String fullPhone = Helper.getPreferenceString("fullPhone", "");
-            if (fullPhone.isEmpty()) {
-                FaceToast.showNoticeToast(getActivity(), getString(R.string.registerByPhoneVC_phone_has_been_registered_please_login));
-            } else {
-                SelfUser.get().phone = fullPhone;
-                SelfUser.get().saveSelfUser();
-                startActivity(new Intent().setClass(getActivity(), RegisterPasswordActivity.class).putExtra("type", type));
-                finish();
+        // The server checks the code it sent to the phone.
+        final String fullPhone = Helper.getPreferenceString("fullPhone", "");
+        APIManager.verifyPhoneCodeAction(fullPhone, code, new Callback<Boolean>() {
+            @Override
+            public void execute(Boolean data) {
+                if ((data == null) || (!data)) {
+                    FaceToast.showFailedToast(getActivity(), getString(R.string.registerByPhoneVC_code_verify_failed));
+                } else {
+                    if (fullPhone.isEmpty()) {
+                        FaceToast.showNoticeToast(getActivity(), getString(R.string.registerByPhoneVC_phone_has_been_registered_please_login));
+                    } else {
+                        SelfUser.get().phone = fullPhone;
+                        SelfUser.get().saveSelfUser();
+                        startActivity(new Intent().setClass(getActivity(), RegisterPasswordActivity.class).putExtra("type", type));
+                        finish();
+                    }
+                }
             }
-        }
+        }).run(getActivity());
     }
 }

@@ -32,7 +32,7 @@ public class WishObject {
     }
 
     public boolean isChatUnlock() {
-        return SelfUser.get().gender == 2 || user.gender == 1 ||chatUnlock > 0;
+        return SelfUser.get().gender == 2 || (user != null && user.gender == 1) ||chatUnlock > 0;
     }
 
     public void setChatUnlock(int chatUnlock) {

@@ -36,7 +36,7 @@ public class WishRow extends RelativeLayout {
     public TextView commentText;
     public View btnEdit;
     public WishObject wishObject;
-    static ActivityHolder activityHolder;
+    ActivityHolder activityHolder;
     public final static int CHAT_UNLOCK_COST = 30;
     int userID = 0;
 

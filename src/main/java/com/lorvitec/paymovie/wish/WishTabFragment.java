@@ -174,12 +174,8 @@ public class WishTabFragment extends BaseTabFragment implements WishRow.Activity
     }
 
     public void reloadData(boolean refresh) {
-        if (refresh) {
-            // Refresh drops all IDs and clears noMore before the request, so paging starts again
-            // from the first page.
-            wishManager.wishIDs.clear();
-            wishManager.noMore = false;
-        }
+        // A refresh keeps the IDs shown and noMore until its answer resets them
+        // (APIManager.getWishes), so a failed one leaves the list as it was.
         APIManager.getWishes(refresh, new Callback<ArrayList<WishObject>>() {
             @Override
             public void execute(ArrayList<WishObject> data) {
@@ -264,7 +260,7 @@ public class WishTabFragment extends BaseTabFragment implements WishRow.Activity
                     listAdapter.notifyDataSetChanged();
                     reloadUI();
                     reloadData(true);
-                    listView.scrollTo(0, 0);
+                    listView.setSelection(0);
                     break;
             }
         }

@@ -224,6 +224,7 @@ public class LoginTest {
         waitUntil(() -> StubServer.smsCode(fullPhone) != null && ShadowDialog.getLatestDialog() != before);
 
         type(phone, R.id.registerPhoneCodeEditText, StubServer.smsCode(fullPhone));
+        waitUntil(phone::isFinishing);
         Activity password = follow(phone);
         assertEquals(phone.getString(R.string.loginByPhoneVC_reset_password), title(password));
         type(password, R.id.registerPasswordEditText, "brandnew1");

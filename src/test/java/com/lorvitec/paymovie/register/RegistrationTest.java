@@ -12,6 +12,7 @@ import static com.lorvitec.paymovie.register.LoginTest.title;
 import static com.lorvitec.paymovie.register.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lorvitec.core.Helper;
+import com.lorvitec.core.tool.ProgressUtil;
 import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.HomeActivity.HOME_TAB;
 import com.lorvitec.paymovie.R;
@@ -72,12 +74,19 @@ public class RegistrationTest {
         type(phone, R.id.registerPhoneEditText, "0911222333");
         phone.findViewById(R.id.registerPhoneCodeSendButton).performClick();
         waitUntil(() -> StubServer.smsCode("886911222333") != null && ShadowDialog.getLatestDialog() != picker);
-        assertTrue(TestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        Dialog sent = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.visibleTexts(sent.getWindow().getDecorView())
                 .contains(phone.getString(R.string.registerByPhoneVC_sms_has_sent)));
+        // back after more than a minute away, a new code can be sent
+        Helper.setPreference("lastSendTime", Helper.getCurrentTimestamp() - 61);
+        comeBackTo(phone);
+        phone.findViewById(R.id.registerPhoneCodeSendButton).performClick();
+        waitUntil(() -> !ProgressUtil.isShowingProgressDialog());
+        assertNotSame(sent, ShadowDialog.getLatestDialog());
         type(phone, R.id.registerPhoneCodeEditText, StubServer.smsCode("886911222333"));
+        waitUntil(phone::isFinishing);
 
         Activity password = follow(phone);
-        assertTrue(phone.isFinishing());
         assertEquals("Sign up (3/3)", title(password));
         type(password, R.id.registerPasswordEditText, "secret123");
         type(password, R.id.registerPasswordConfirmEditText, "secret123");
@@ -129,10 +138,15 @@ public class RegistrationTest {
         // the code is typed once the app is told it was sent
         waitUntil(() -> StubServer.smsCode("886911000222") != null && ShadowDialog.getLatestDialog() != before);
         String code = StubServer.smsCode("886911000222");
-        type(phone, R.id.registerPhoneCodeEditText, code.equals("0000") ? "1111" : "0000");
-        assertEquals(phone.getString(R.string.registerByPhoneVC_code_verify_failed), lastToast());
+        // a code the server did not send is refused, even one the app's preferences hold
+        String wrong = code.equals("0000") ? "1111" : "0000";
+        Helper.setPreference("verifyCode", wrong);
+        comeBackTo(phone);
+        type(phone, R.id.registerPhoneCodeEditText, wrong);
+        waitUntil(() -> phone.getString(R.string.registerByPhoneVC_code_verify_failed).equals(lastToast()));
         assertFalse(phone.isFinishing());
         type(phone, R.id.registerPhoneCodeEditText, code);
+        waitUntil(phone::isFinishing);
 
         Activity password = follow(phone);
         type(password, R.id.registerPasswordEditText, "12345");

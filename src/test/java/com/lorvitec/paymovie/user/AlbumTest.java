@@ -198,4 +198,16 @@ public class AlbumTest {
         assertEquals(Arrays.asList("x.jpg", "y.jpg"), StubServer.user(ben).carPhotos);
         assertEquals(0, StubServer.user(me).carPhotos.size());
     }
+
+    @Test
+    public void aHouseAlbumLeavesTheCarPhotos() {
+        home = TestSupport.startApp();
+        me = TestSupport.logIn(home, "Mia", UserObject.GENDER_FEMALE);
+        AlbumCollectionActivity album = TestSupport.launch(AlbumCollectionActivity.class, new Intent()
+                .putExtra("EXTRA_USER_ID", me).putExtra("type", AlbumCollectionActivity.TYPE_HOUSE)
+                .putStringArrayListExtra("EXTRA_PICTURE_LIST", new ArrayList<>(Arrays.asList("h.jpg"))));
+        TestSupport.shadow(album).clickMenuItem(R.id.action_item0);
+        TestSupport.shadow(album).clickMenuItem(R.id.action_item0);
+        assertEquals(0, SelfUser.get().carPhotos.size());
+    }
 }

@@ -316,4 +316,17 @@ public class WishTest {
         p.addProperty("wishID", wishID);
         assertEquals(2, StubServer.call("getWishComment", p).getAsJsonArray().size());
     }
+
+    @Test
+    public void aRefreshThatFailsKeepsTheWishesShown() {
+        int other = StubServer.createUser("886911000006", "pw1234", "Lena", 2);
+        int wishID = addWish(other, "Brunch and a film", 2);
+        HomeActivity home = TestSupport.startApp();
+        WishTabFragment tab = wishTab(home);
+        rowOf(tab, wishID);
+        StubServer.stop();
+        pullToRefresh(tab);
+        assertEquals(Helper.getString(R.string.network_not_stable), TestSupport.lastToast());
+        assertEquals(1, rows(tab).size());
+    }
 }
