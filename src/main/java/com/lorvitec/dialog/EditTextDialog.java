@@ -233,9 +233,11 @@ public class EditTextDialog extends OKDialog {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // On a single-line field, Enter presses Done instead of inserting a line break.
+                // On a single-line field, Enter presses Done once, on its release, instead of
+                // inserting a line break.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    doneButton.callOnClick();
+                    if (event.getAction() == KeyEvent.ACTION_UP)
+                        doneButton.callOnClick();
                     return true;
                 }
                 return false;

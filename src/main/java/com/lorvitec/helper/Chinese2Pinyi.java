@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class Chinese2Pinyi {
 
-    public static boolean tableReady = false;
+    public static volatile boolean tableReady = false;
     public static HashMap<String, String> pinyiTable = null;
 
     /**
@@ -115,8 +115,9 @@ public class Chinese2Pinyi {
             return null;
         }
 
-        // Change all Chinese words in String object to Java Unicode escape characters.
-        String temp = escapeNonAscii(chineseString);
+        // Change all Chinese words in String object to Java Unicode escape characters. ASCII is
+        // dropped first, as it would run into the hex codes split below.
+        String temp = escapeNonAscii(chineseString.replaceAll("\\p{ASCII}", ""));
 
         //removing unwanted characters
         temp = temp.replace("\\","");

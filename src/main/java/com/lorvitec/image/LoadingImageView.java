@@ -52,7 +52,7 @@ public class LoadingImageView extends SimpleDraweeView {
      * Records every scale type set on this view, including any set by the base class through this
      * override.
      */
-    ScaleType oldScaleType = ScaleType.CENTER_CROP;
+    ScaleType oldScaleType = this.oldScaleType != null ? this.oldScaleType : ScaleType.CENTER_CROP;
     @Override
     public void setScaleType(ScaleType scaleType) {
         oldScaleType = scaleType;
@@ -104,7 +104,7 @@ public class LoadingImageView extends SimpleDraweeView {
             bmd.getBitmap();
 
             //restore the scale type after setting a new bitmap
-            setScaleType(scaleType);
+            setScaleType(oldScaleType);
             return;
         }
 
@@ -117,8 +117,8 @@ public class LoadingImageView extends SimpleDraweeView {
         }
 
         // The tag holds the URL of the current request. Only a different URL shows the
-        // placeholder, clears both flags and stores the new tag; repeating the same path changes
-        // nothing.
+        // placeholder, clears both flags, stores the new tag and requests the image (the thumbnail
+        // alone in ONLY_THUMB); repeating the same path changes nothing.
         if(getTag() == null || !getTag().equals(loadingUrl)){
 
             if(defaultImageRes != 0) {
@@ -132,6 +132,7 @@ public class LoadingImageView extends SimpleDraweeView {
             hasGotImage = false;
             hasGotThumbImage = false;
             setTag(loadingUrl);
+            setImageURI(Uri.parse(loadingMode == LOADING_MODE.ONLY_THUMB ? thumbUrl : loadingUrl));
 
         }
 

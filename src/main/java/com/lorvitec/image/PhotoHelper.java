@@ -150,8 +150,10 @@ public class PhotoHelper {
                 }
                 break;
             case Crop.REQUEST_CROP:
-                hasGotPicture = true;
-                filePath = Helper.getRealPathFromURI(Crop.getOutput(data), resultActivity);
+                if(data != null){
+                    hasGotPicture = true;
+                    filePath = Helper.getRealPathFromURI(Crop.getOutput(data), resultActivity);
+                }
                 break;
         }
 
@@ -163,7 +165,8 @@ public class PhotoHelper {
                 // Each upload shows the progress dialog and calls the completion callback
                 // separately, so multi mode reports once per image.
                 String fileName = saveBitmap(filePath);
-                beginUpload(fileName);
+                if(fileName != null)
+                    beginUpload(fileName);
 
             }
             else{
@@ -172,7 +175,8 @@ public class PhotoHelper {
                 for(int i = 0;i < count;i++){
                     String femaleFilePath = multiFilePathList.get(i);
                     String fileName = saveBitmap(femaleFilePath);
-                    beginUpload(fileName);
+                    if(fileName != null)
+                        beginUpload(fileName);
                 }
             }
         }
@@ -249,6 +253,7 @@ public class PhotoHelper {
 
             @Override
             public void uploadFailed(String fileName) {
+                ProgressUtil.hideProgressDialog();
                 FaceToast.showToast(resultActivity, Helper.getString(R.string.upload_failed), R.drawable.face_sad);
             }
         });

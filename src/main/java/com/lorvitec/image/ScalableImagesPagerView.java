@@ -66,7 +66,7 @@ public class ScalableImagesPagerView extends ScalableImageView {
         			
         			int targetPage = 0;
         			// A negative correction moves to the previous page and a positive one to the
-        			// next. Nothing happens at either end, where the bound is getChildCount().
+        			// next. Nothing happens at either end, where the bound is the adapter's page count.
         			if(fixTransX < 0){
         				targetPage = viewPager.getCurrentItem() - 1;
         				if(targetPage >= 0){
@@ -76,7 +76,7 @@ public class ScalableImagesPagerView extends ScalableImageView {
         			}
         			else if(fixTransX > 0){
         				targetPage = viewPager.getCurrentItem() + 1;
-        				if(targetPage < viewPager.getChildCount()){
+        				if(targetPage < viewPager.getAdapter().getCount()){
 	        				viewPager.setCurrentItem(targetPage, true);
 	        				viewPager.setPagingEnabled(true);
         				}

@@ -97,12 +97,12 @@ public class PhotoHelper {
     }
 
     /**
-     * Counters and multiMode are reset on every call, but hasGotPicture is a field that is never
-     * cleared here. Once set, it stays set for later results on this instance.
+     * Counters, multiMode and hasGotPicture are reset on every call, so a cancelled or unrelated
+     * result uploads nothing.
      */
     public void handleOnPhotoPickerResult(int requestCode, Intent imageReturnedIntent) {
         boolean isNeedCrop = false;
-        multiMode = false;
+        hasGotPicture = multiMode = false;
         totalUpload = 1;
         countUpload = 1;
         Uri source = null;
@@ -149,15 +149,17 @@ public class PhotoHelper {
             // This is the second pass of a crop flow. isNeedCrop stays false, so the cropped file
             // goes on to be saved and uploaded.
             case Crop.REQUEST_CROP:
-                hasGotPicture = true;
-                filePath = Helper.getRealPathFromURI(Crop.getOutput(imageReturnedIntent), resultActivity);
+                if (imageReturnedIntent != null) {
+                    hasGotPicture = true;
+                    filePath = Helper.getRealPathFromURI(Crop.getOutput(imageReturnedIntent), resultActivity);
+                }
                 break;
         }
 
 
         // Crop wins over upload. The upload happens later, when the crop result comes back as
-        // Crop.REQUEST_CROP.
-        if (isNeedCrop == true) {
+        // Crop.REQUEST_CROP. A gallery pick that returned no picture has no source to crop.
+        if (isNeedCrop == true && source != null) {
             Helper.logD("get source " + source);
             beginCrop(source);
 
@@ -260,6 +262,7 @@ public class PhotoHelper {
 
                     @Override
                     public void uploadFailed(String fileName) {
+                        ProgressUtil.hideProgressDialog();
                         FaceToast.showToast(resultActivity, Helper.getString(R.string.upload_failed), R.drawable.face_sad);
                     }
                 });

@@ -31,8 +31,10 @@ public class LoadingImageView extends AnimImageView {
     public int imageW = 1;
     boolean hasGotThumbImage = false;
     boolean hasGotImage = false;
+    boolean hasFailedImage = false;
     ImageView.ScaleType scaleType = ScaleType.CENTER_CROP;
-    ScaleType oldScaleType = ScaleType.CENTER_CROP;
+    // A layout's scaleType reaches setScaleType during super construction, before this runs.
+    ScaleType oldScaleType = this.oldScaleType != null ? this.oldScaleType : ScaleType.CENTER_CROP;
 
     /**
      * ONLY_THUMB requests just thumbUrl, NO_THUMB just loadingUrl, THUMB_FIRST both.
@@ -77,10 +79,16 @@ public class LoadingImageView extends AnimImageView {
             return;
 
         // Device-storage paths are decoded directly. This skips URL building, the tag check and
-        // the loading animation.
+        // the loading animation, but takes the URLs and the tag, so a remote result still due is
+        // dropped.
         if (url.startsWith("/storage") || url.startsWith("storage") || url.startsWith("data") || url.startsWith("/data")) {
+            this.loadingUrl = this.thumbUrl = url;
+            setTag(url);
             setImageBitmap(BitmapHelper.getBitmap(url, 1));
-            ((BitmapDrawable) getDrawable()).getBitmap();
+            // A missing or undecodable file sets nothing, so the drawable may be none or the
+            // loading animation.
+            if (getDrawable() instanceof BitmapDrawable)
+                ((BitmapDrawable) getDrawable()).getBitmap();
             setScaleType(oldScaleType);
             return;
         }
@@ -97,8 +105,8 @@ public class LoadingImageView extends AnimImageView {
         }
 
         // The tag holds the last requested URL, so requesting the same URL again does nothing, not
-        // even a placeholder reset.
-        if (getTag() != null && getTag().equals(loadingUrl)) {
+        // even a placeholder reset, unless that load failed.
+        if (getTag() != null && getTag().equals(loadingUrl) && !hasFailedImage) {
             return;
         }
 
@@ -115,6 +123,7 @@ public class LoadingImageView extends AnimImageView {
         // one.
         hasGotImage = false;
         hasGotThumbImage = false;
+        hasFailedImage = false;
         setTag(loadingUrl);
 
         if (!(mode == LOADING_MODE.NO_THUMB)) {
@@ -131,8 +140,10 @@ public class LoadingImageView extends AnimImageView {
                         public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
                             hindLoadingView();
+                            if (mode == LOADING_MODE.ONLY_THUMB && thumbUrl.equals(imageUri))
+                                hasFailedImage = true;
                             Helper.logE("IMAGE LOADING FAILED: "
-                                    + failReason.getCause().toString());
+                                    + failReason.getCause());
                         }
 
                         @Override
@@ -178,6 +189,8 @@ public class LoadingImageView extends AnimImageView {
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
                         hindLoadingView();
+                        if (loadingUrl.equals(imageUri))
+                            hasFailedImage = true;
                         Helper.logE("IMAGE LOADING FAILED: "
                                 + failReason.toString());
                     }

@@ -101,4 +101,33 @@ public class PhotoHelperTest {
         TestSupport.waitUntil(() -> names.size() == 3);
         assertTrue(uploaded(names.get(2)) != null);
     }
+
+    /** A later gallery pick that brings back no picture uploads nothing, not the picture before. */
+    @Test
+    public void emptyGalleryResultAfterACameraPictureUploadsNothing() {
+        HomeActivity home = TestSupport.startApp();
+        PhotoHelper helper = new PhotoHelper(home);
+        List<String> names = new ArrayList<>();
+        helper.setUploadCompleteCallback(names::add);
+        TestSupport.writeImage(new File(Helper.getExternalTempImagePath()));
+        helper.handleOnPhotoPickerResult(PhotoHelper.TAKE_PICTURE_REQUEST, null);
+        TestSupport.waitUntil(() -> names.size() == 1);
+
+        helper.handleOnPhotoPickerResult(PhotoHelper.GALLERY_KITKAT_INTENT_CALLED, null);
+        assertFalse(ProgressUtil.isShowingProgressDialog());
+    }
+
+    /** In the crop flow, a gallery or crop screen that brings back nothing starts and uploads nothing. */
+    @Test
+    public void emptyResultsInTheCropFlowStartNothing() {
+        HomeActivity home = TestSupport.startApp();
+        PhotoHelper helper = new PhotoHelper(home);
+        helper.handleOnPhotoPickerResult(PhotoHelper.GALLERY_KITKAT_INTENT_CALLED_WITH_CROP, null);
+        helper.handleOnPhotoPickerResult(Crop.REQUEST_CROP, null);
+        ShadowActivity.IntentForResult next;
+        while ((next = TestSupport.shadow(home).getNextStartedActivityForResult()) != null) {
+            assertTrue(next.requestCode != Crop.REQUEST_CROP);
+        }
+        assertFalse(ProgressUtil.isShowingProgressDialog());
+    }
 }

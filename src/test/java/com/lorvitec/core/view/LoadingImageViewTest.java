@@ -10,10 +10,13 @@ import android.widget.ImageView;
 import com.lorvitec.core.Helper;
 import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.TestSupport;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -56,5 +59,49 @@ public class LoadingImageViewTest {
         view.loadImage(local.getPath());
         assertEquals(30, shownWidth(view));
         assertEquals(ImageView.ScaleType.FIT_CENTER, view.getScaleType());
+    }
+
+    /** A layout's scale type stays for a device picture, also when its file is gone while the spinner shows. */
+    @Test
+    public void devicePathKeepsTheLayoutScaleTypeEvenWhenTheFileIsGone() {
+        HomeActivity home = TestSupport.startApp();
+        LoadingImageView view = new LoadingImageView(home,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.scaleType, "fitCenter").build());
+        File local = TestSupport.write(new File(Helper.INTERNAL_PATH + "draft.jpg"), TestSupport.jpeg(30, 40));
+        view.loadImage(local.getPath());
+        assertEquals(ImageView.ScaleType.FIT_CENTER, view.getScaleType());
+
+        view.loadImage("coming.jpg");
+        view.loadImage(Helper.INTERNAL_PATH + "gone.jpg");
+        assertEquals(ImageView.ScaleType.FIT_CENTER, view.getScaleType());
+    }
+
+    /** A device picture asked for while a host picture is still on its way stays shown. */
+    @Test
+    public void devicePictureStaysWhenAnEarlierHostPictureArrives() throws Exception {
+        HomeActivity home = TestSupport.startApp();
+        ImageLoader.getInstance().clearMemoryCache();
+        TestSupport.putOnFileHost("late.jpg", TestSupport.jpeg(200, 100));
+        File local = TestSupport.write(new File(Helper.INTERNAL_PATH + "draft.jpg"), TestSupport.jpeg(30, 40));
+        LoadingImageView view = new LoadingImageView(home);
+        view.loadImage("late.jpg", LoadingImageView.LOADING_MODE.NO_THUMB);
+        view.loadImage(local.getPath());
+        TestSupport.waitUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(LoadingImageView.getS3FileUrl("late.jpg"),
+                ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        TestSupport.settle();
+        assertEquals(30, shownWidth(view));
+    }
+
+    /** A picture that failed to load is fetched when asked for again. */
+    @Test
+    public void failedLoadIsTriedAgain() {
+        HomeActivity home = TestSupport.startApp();
+        ImageLoader.getInstance().clearMemoryCache();
+        LoadingImageView view = new LoadingImageView(home);
+        view.loadImage("later.jpg", LoadingImageView.LOADING_MODE.NO_THUMB);
+        TestSupport.waitUntil(() -> !view.isPlayingAnimation());
+        TestSupport.putOnFileHost("later.jpg", TestSupport.jpeg(50, 20));
+        view.loadImage("later.jpg", LoadingImageView.LOADING_MODE.NO_THUMB);
+        TestSupport.waitUntil(() -> view.imageW == 50);
     }
 }

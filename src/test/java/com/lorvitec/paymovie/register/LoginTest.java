@@ -171,6 +171,9 @@ public class LoginTest {
         LoginFacebookActivity facebook = TestSupport.launch(LoginFacebookActivity.class, new android.content.Intent());
         assertEquals("XM", facebook.translateFirstName("小明"));
         assertEquals("Wang X. M.", facebook.translateScreenName("XM", "Wang"));
+        // a Latin letter or a space among the characters gives no initial of its own
+        facebook = TestSupport.launch(LoginFacebookActivity.class, new android.content.Intent());
+        assertEquals("XM", facebook.translateFirstName("小明 B"));
     }
 
     @Test
