@@ -284,6 +284,26 @@ public final class TestSupport {
         idle(10);
     }
 
+    /**
+     * Runs the action with no network and counts the toasts shown by a second after the first one;
+     * the network is back when this returns.
+     */
+    public static int offlineToasts(Activity activity, Runnable action) throws InterruptedException {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = manager.getActiveNetworkInfo();
+        org.robolectric.shadows.ShadowConnectivityManager network = Shadow.extract(manager);
+        network.setActiveNetworkInfo(null);
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        action.run();
+        waitUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+        for (int i = 0; i < 50; i++) {
+            idle(10);
+            Thread.sleep(20);
+        }
+        network.setActiveNetworkInfo(connected);
+        return org.robolectric.shadows.ShadowToast.shownToastCount() - toasts;
+    }
+
     /** The text of the last FaceToast shown, or null when none was. */
     public static String lastToast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();

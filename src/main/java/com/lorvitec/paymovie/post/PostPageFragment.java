@@ -195,6 +195,11 @@ public class PostPageFragment extends BaseTabFragment {
 
                 if (data == null) {
                     FaceToast.showNetworkUnstableToast(getActivity());
+                    // A failed next page is not redrawn, as the redraw near the end would ask
+                    // for it again at once; a failed refresh still redraws.
+                    if (!refresh) {
+                        return;
+                    }
                 } else {
                     for(PostObject postObject : data) {
                         PostDataManager.get().addPost(postObject, postMode, false);

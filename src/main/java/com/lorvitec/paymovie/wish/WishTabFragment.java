@@ -191,8 +191,13 @@ public class WishTabFragment extends BaseTabFragment implements WishRow.Activity
                         wishManager.noMore = true;
                     }
                 } else {
-                    // A null result means the request failed. IDs already loaded are kept.
+                    // A null result means the request failed. IDs already loaded are kept. A
+                    // failed next page is not redrawn, as the redraw near the end would ask for it
+                    // again at once; a failed refresh still redraws, so the header closes.
                     FaceToast.showNetworkUnstableToast(getActivity());
+                    if (!refresh) {
+                        return;
+                    }
                 }
                 reloadUI();
             }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -24,9 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -139,17 +135,8 @@ public class NotificationTest {
         ChatTabFragment chat = ChatFlow.openMessageTab(home, ChatTabFragment.CHAT_LAYOUT.NOTIFICATION);
         TestSupport.waitUntil(() -> chat.listView.getChildCount() == 1);
 
-        ShadowConnectivityManager network = Shadow.extract(home.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE));
-        network.setActiveNetworkInfo(null);
-        int toasts = ShadowToast.shownToastCount();
-        TestSupport.comeBackTo(home);
-        TestSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-        for (int i = 0; i < 50; i++) {
-            TestSupport.idle(10);
-            Thread.sleep(20);
-        }
         // the refresh and the next page it leaves open fail once each
-        assertTrue(ShadowToast.shownToastCount() <= toasts + 2);
+        assertTrue(TestSupport.offlineToasts(home, () -> TestSupport.comeBackTo(home)) <= 2);
         assertEquals(1, chat.listView.getChildCount());
     }
 

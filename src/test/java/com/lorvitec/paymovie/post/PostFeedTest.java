@@ -82,7 +82,7 @@ public class PostFeedTest {
     }
 
     @Test
-    public void feedsListRefreshAndLoadMoreWithoutDuplicates() {
+    public void feedsListRefreshAndLoadMoreWithoutDuplicates() throws Exception {
         int alice = StubServer.createUser("886911111111", "secret123", "Alice", 2);
         for (int i = 1; i <= 13; i++) {
             StubServer.addPost(alice, "post " + i, "p" + i + ".jpg");
@@ -94,6 +94,11 @@ public class PostFeedTest {
         assertEquals(Arrays.asList(13, 12, 11, 10, 9, 8, 7, 6, 5, 4), shownIDs(latest));
         assertEquals(Arrays.asList("Alice", "Female | 0 visits", "just now", "post 13", "0", "0"),
                 TestSupport.visibleTexts(latest.listView.getChildAt(0)));
+
+        // a next page that fails is asked for once, not again at every redraw.
+        assertEquals(1, TestSupport.offlineToasts(home, () -> latest.listView.setSelection(9)));
+        latest.listView.setSelection(0);
+        TestSupport.idle(100);
 
         // near the end the next (short) page is appended once, which ends paging.
         scrollToEnd(latest);

@@ -260,7 +260,7 @@ public class WishTest {
     }
 
     @Test
-    public void refreshShowsTheFirstPageAndLoadMoreAppendsTheRestOnce() {
+    public void refreshShowsTheFirstPageAndLoadMoreAppendsTheRestOnce() throws Exception {
         List<Integer> newestFirst = new ArrayList<>();
         for (int i = 0; i < 25; i++) {
             int user = StubServer.createUser("88692000" + (1000 + i), "pw1234", "User" + i, 2);
@@ -279,7 +279,12 @@ public class WishTest {
         TestSupport.waitUntil(() -> !WishDataManager.get().isFetching);
         assertEquals(newestFirst.subList(0, 20), WishDataManager.get().wishIDs.subList(0, 20));
 
-        // Scrolling near the end asks for the next page.
+        // A next page that fails is asked for once, not again at every redraw.
+        assertEquals(1, TestSupport.offlineToasts(home, () -> tab.listView.setSelection(19)));
+
+        // Scrolling back near the end asks for the next page again.
+        tab.listView.setSelection(0);
+        TestSupport.idle(100);
         tab.listView.setSelection(19);
         TestSupport.waitUntil(() -> tab.listAdapter.getCount() == 25 && !WishDataManager.get().isFetching);
         tab.listView.setSelection(24);
