@@ -185,7 +185,12 @@ public class UserDetailActivity extends BaseActivity {
         userBoardView.setListener(new Callback<UserBoardView.INFO_LAYOUT>() {
             @Override
             public void execute(UserBoardView.INFO_LAYOUT data) {
-                setData(data);
+                // Before an uncached user's fetch answers, the tab waits for its reloadUI.
+                if (userObject == null) {
+                    layout = data;
+                } else {
+                    setData(data);
+                }
             }
         });
         listView.addHeaderView(userBoardView);

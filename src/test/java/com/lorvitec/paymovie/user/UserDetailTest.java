@@ -103,8 +103,11 @@ public class UserDetailTest {
         start();
         int cara = StubServer.createUser("886933333333", "secret123", "Cara", UserObject.GENDER_FEMALE);
         UserDetailActivity detail = TestSupport.launch(UserDetailActivity.class, new Intent().putExtra("userID", cara));
+        // a board tab tapped before the fetch answers is the one shown once it does
+        ProfileTest.showTab(detail.userBoardView, UserBoardView.INFO_LAYOUT.POST);
         TestSupport.waitUntil(() -> detail.isFinishing() || TestSupport.visibleTexts(detail.userBoardView).contains("Cara"));
         assertFalse(detail.isFinishing());
+        assertEquals(UserBoardView.INFO_LAYOUT.POST, detail.layout);
         TestSupport.waitUntil(() -> StubServer.user(cara).visitors.contains(me));
     }
 
