@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -29,8 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -191,7 +186,7 @@ public class ReviewsTest {
     }
 
     @Test
-    public void aPageThatFailsIsAskedForAgainOnALaterScroll() {
+    public void aPageThatFailsIsAskedForAgainOnALaterScroll() throws Exception {
         int bob = StubServer.createUser("886922222222", "secret123", "Bob", 1);
         for (int i = 1; i <= 15; i++) {
             addReview(bob, "Review " + i, "text");
@@ -200,15 +195,10 @@ public class ReviewsTest {
         ReviewsTabFragment tab = openReviewsTab(home);
         TestSupport.waitUntil(() -> tab.reviewsAdapter.getCount() == 10);
 
-        ConnectivityManager manager = (ConnectivityManager) home.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = manager.getActiveNetworkInfo();
-        ShadowConnectivityManager network = Shadow.extract(manager);
-        network.setActiveNetworkInfo(null);
-        scrollToEnd(tab.listView);
-        TestSupport.waitUntil(() -> home.getString(R.string.network_not_stable).equals(TestSupport.lastToast()));
+        assertEquals(1, TestSupport.offlineToasts(home, () -> scrollToEnd(tab.listView)));
+        assertEquals(home.getString(R.string.network_not_stable), TestSupport.lastToast());
         assertEquals(titles(15, 6), titlesOf(tab));
 
-        network.setActiveNetworkInfo(online);
         tab.listView.setSelection(0);
         TestSupport.idle(50);
         scrollToEnd(tab.listView);
