@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lorvitec.core.Helper;
+import com.lorvitec.core.tool.ProgressUtil;
 import com.lorvitec.paymovie.GcmHelper;
 import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.HomeActivity.HOME_TAB;
@@ -224,7 +225,7 @@ public class LoginTest {
         Dialog before = ShadowDialog.getLatestDialog();
         phone.findViewById(R.id.registerPhoneCodeSendButton).performClick();
         // the code is typed once the app is told it was sent
-        waitUntil(() -> StubServer.smsCode(fullPhone) != null && ShadowDialog.getLatestDialog() != before);
+        waitUntil(() -> StubServer.smsCode(fullPhone) != null && !ProgressUtil.isShowingProgressDialog() && ShadowDialog.getLatestDialog() != before);
 
         type(phone, R.id.registerPhoneCodeEditText, StubServer.smsCode(fullPhone));
         waitUntil(phone::isFinishing);

@@ -73,7 +73,7 @@ public class RegistrationTest {
         type(phone, R.id.registerPhoneCountryCodeEditText, "886");
         type(phone, R.id.registerPhoneEditText, "0911222333");
         phone.findViewById(R.id.registerPhoneCodeSendButton).performClick();
-        waitUntil(() -> StubServer.smsCode("886911222333") != null && ShadowDialog.getLatestDialog() != picker);
+        waitUntil(() -> StubServer.smsCode("886911222333") != null && !ProgressUtil.isShowingProgressDialog() && ShadowDialog.getLatestDialog() != picker);
         Dialog sent = ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.visibleTexts(sent.getWindow().getDecorView())
                 .contains(phone.getString(R.string.registerByPhoneVC_sms_has_sent)));
@@ -136,7 +136,7 @@ public class RegistrationTest {
         Dialog before = ShadowDialog.getLatestDialog();
         phone.findViewById(R.id.registerPhoneCodeSendButton).performClick();
         // the code is typed once the app is told it was sent
-        waitUntil(() -> StubServer.smsCode("886911000222") != null && ShadowDialog.getLatestDialog() != before);
+        waitUntil(() -> StubServer.smsCode("886911000222") != null && !ProgressUtil.isShowingProgressDialog() && ShadowDialog.getLatestDialog() != before);
         String code = StubServer.smsCode("886911000222");
         // a code the server did not send is refused, even one the app's preferences hold
         String wrong = code.equals("0000") ? "1111" : "0000";
