@@ -1063,7 +1063,7 @@ public class Helper {
    * counts as connected.
    */
   public static int getNetworkConn (Context context) {
-    int result = 0;
+    int result = Constants.NETWORK_NONE;
     ConnectivityManager conMan = (ConnectivityManager) context.getSystemService (Context.CONNECTIVITY_SERVICE);
 
     NetworkInfo.State wifiStats = conMan.getNetworkInfo (ConnectivityManager.TYPE_WIFI).getState ();
@@ -1071,10 +1071,10 @@ public class Helper {
     NetworkInfo mobileInfo = conMan.getNetworkInfo (ConnectivityManager.TYPE_MOBILE);
     NetworkInfo.State mobileStats = mobileInfo == null ? null : mobileInfo.getState ();
     if (wifiStats == NetworkInfo.State.CONNECTED || wifiStats == NetworkInfo.State.CONNECTING) {
-      result = 2;
+      result = Constants.NETWORK_WIFI;
     } else if (mobileStats == NetworkInfo.State.CONNECTED ||
         mobileStats == NetworkInfo.State.CONNECTING) {
-      result = 1;
+      result = Constants.NETWORK_3G;
     }
 
     return result;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.lorvitec.core.Constants;
 import com.lorvitec.core.Helper;
 
 import java.io.BufferedInputStream;
@@ -196,7 +197,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>{
                 @Override
                 public void run() {
                     int currentTimestamp = Helper.getCurrentTimestamp();
-                    if (currentTimestamp - lastServerResponseTime >= 10) {
+                    if (currentTimestamp - lastServerResponseTime >= Constants.FILE_DOWNLOAD_TIMEOUT) {
                         FileDownloadTask.this.cancel(true);
                     }
                 }

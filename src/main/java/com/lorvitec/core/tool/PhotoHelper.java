@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
 import com.lorvitec.album.MultiPickerGalleryActivity;
+import com.lorvitec.core.Constants;
 import com.lorvitec.core.Helper;
 import com.lorvitec.core.R;
 import com.lorvitec.core.activity.MultiPhotoViewerActivity;
@@ -210,10 +211,8 @@ public class PhotoHelper {
         String thumbnailPictureFileName;
 
         if (filePath != null && filePath.isEmpty() == false) {
-            // The size arguments are passed as products: 640 * 750 = 480000 for the full image and
-            // 240 * 200 = 48000 for the thumbnail.
-            bm = BitmapHelper.getBitmap(filePath, 640 * 750);
-            thumb = BitmapHelper.getBitmap(filePath, 240 * 200);
+            bm = BitmapHelper.getBitmap(filePath, Constants.PICTURE_PIXELS);
+            thumb = BitmapHelper.getBitmap(filePath, Constants.PICTURE_THUMBNAIL_PIXELS);
         }
         if (bm != null && thumb != null) {
             pictureFileName = Helper.getUUIDFileName("jpg");
