@@ -406,7 +406,7 @@ public abstract class APITask<T> {
         String value;
         while (iterator.hasNext()) {
             try {
-                key = (String) iterator.next();
+                key = iterator.next();
                 value = params.getString(key);
                 newUrl += URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8") + "&";
             } catch (Exception e) {
