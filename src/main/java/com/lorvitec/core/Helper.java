@@ -818,9 +818,7 @@ public class Helper {
   }
 
   public static String getUUID () {
-    String id = UUID.randomUUID ().toString ();
-
-    return id;
+    return UUID.randomUUID ().toString ();
   }
 
   public static String getRandomString (int length) {

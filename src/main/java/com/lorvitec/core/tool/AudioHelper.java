@@ -134,14 +134,12 @@ public class AudioHelper {
     public boolean isPlayingAudio() { return (audioPlayer != null);    }
 
     public String getPlayingAudioFilePath() {
-        String returnPath = (audioPlayer != null ? playingAudioFilePath : "");
-        return returnPath;
+        return (audioPlayer != null ? playingAudioFilePath : "");
     }
 
     public int getAudioDuration() {
         // Milliseconds from MediaPlayer, truncated to whole seconds.
-        int returnInt = (audioPlayer == null ? 0 : audioPlayer.getDuration() / 1000);
-        return returnInt;
+        return (audioPlayer == null ? 0 : audioPlayer.getDuration() / 1000);
     }
 
     public int getRemainingTime() {
