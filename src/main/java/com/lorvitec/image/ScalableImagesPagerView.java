@@ -53,14 +53,14 @@ public class ScalableImagesPagerView extends ScalableImageView {
         // With no pager attached, only the clamping applies.
         if(viewPager != null){
         	
-        	if(mode == 2) {
+        	if(mode == ZOOM) {
         		// zooming: paging only while not scaled
         		if(saveScale == 1.0f)
         			viewPager.setPagingEnabled(true);
         		else
         			viewPager.setPagingEnabled(false);
         	}
-    		else if (mode == 1){
+    		else if (mode == DRAG){
     			//dragging past the edge changes the page
         		if(fixTransX != 0){
         			
