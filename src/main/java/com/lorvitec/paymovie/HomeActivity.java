@@ -12,9 +12,11 @@ import com.lorvitec.core.Helper;
 import com.lorvitec.core.activity.BaseActivity;
 import com.lorvitec.core.tool.FaceToast;
 import com.lorvitec.paymovie.chat.ChatActivity;
+import com.lorvitec.paymovie.post.PostPublishActivity;
 import com.lorvitec.paymovie.post.PostPublishActivity_;
 import com.lorvitec.paymovie.user.MovieIntroActivity_;
 import com.lorvitec.paymovie.user.SelfUser;
+import com.lorvitec.paymovie.user.UserObject;
 
 import java.util.ArrayList;
 
@@ -168,10 +170,10 @@ public class HomeActivity extends BaseActivity {
         // until then the flag survives to later resumes. Only gender 2 gets the toast and the
         // intro and publish screens.
         if (Helper.getPreferenceBoolean("FIRST_LOGIN", false) && SelfUser.get().isLoginCompleted()) {
-            if (SelfUser.get().gender == 2) {
+            if (SelfUser.get().gender == UserObject.GENDER_FEMALE) {
                 FaceToast.showCompleteToast(getActivity(), getString(R.string.say_hello));
                 MovieIntroActivity_.intent(getActivity()).start();
-                PostPublishActivity_.intent(getActivity()).startForResult(1700);
+                PostPublishActivity_.intent(getActivity()).startForResult(PostPublishActivity.PUBLISH_POST_REQUEST);
             }
             Helper.setPreference("FIRST_LOGIN", false);
         }
