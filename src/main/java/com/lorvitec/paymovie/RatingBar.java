@@ -21,7 +21,7 @@ public class RatingBar extends RelativeLayout {
     OnRatingChangeListener listener;
     int fullResID;
     int emptyResID;
-    int size = 1;
+    int size = STAR_SIZE_SMALL;
     int rating = 0;
     ImageView[] ivRating = new ImageView[MAX_RATING];
     private boolean isEditable;
