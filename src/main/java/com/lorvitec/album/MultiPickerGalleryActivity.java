@@ -107,7 +107,7 @@ public class MultiPickerGalleryActivity extends BaseActivity {
             	if(count==0) {
             		Toast.makeText(getApplicationContext(), "Please select at least one image", Toast.LENGTH_LONG).show();
             	} else {
-            		final Intent data = new Intent().putStringArrayListExtra("selectImages", (ArrayList<String>) selectImages);
+            		final Intent data = new Intent().putStringArrayListExtra("selectImages", selectImages);
             		setResult(RESULT_OK, data);
             		finish();
             	}
