@@ -173,8 +173,8 @@ public class PhotoHelper {
 
                 int count = multiFilePathList.size();
                 for(int i = 0;i < count;i++){
-                    String femaleFilePath = multiFilePathList.get(i);
-                    String fileName = saveBitmap(femaleFilePath);
+                    String multiFilePath = multiFilePathList.get(i);
+                    String fileName = saveBitmap(multiFilePath);
                     if(fileName != null)
                         beginUpload(fileName);
                 }
