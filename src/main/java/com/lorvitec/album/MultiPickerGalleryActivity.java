@@ -78,11 +78,11 @@ public class MultiPickerGalleryActivity extends BaseActivity {
         	 * change and reload select UI of selected item
         	 */
         	@Override
-            public void onItemClick(AdapterView<?> parent, View v,int id, long rowId) {
+            public void onItemClick(AdapterView<?> parent, View v,int position, long rowId) {
                 // The clicked position indexes pictureObjects directly. The cast holds because
                 // getView only returns AlbumGridRow.
                 AlbumGridRow albumGridRow=(AlbumGridRow)v;
-                albumGridRow.changeAndReloadSelectUI(pictureObjects[id]);
+                albumGridRow.changeAndReloadSelectUI(pictureObjects[position]);
             }
        });
         // The cursor is closed only after every row has been copied into pictureObjects. The
