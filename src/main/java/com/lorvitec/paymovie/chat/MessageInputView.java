@@ -103,7 +103,7 @@ public class MessageInputView extends RelativeLayout {
         showStickerImageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatActivity.setDisplayMode(103); //顯示貼圖
+                chatActivity.setDisplayMode(ChatActivity.DISPLAY_MODE_STICKER); //顯示貼圖
             }
         });
         mediaSelectionButton.setOnClickListener(new OnClickListener() {
