@@ -86,7 +86,7 @@ public class WishTabFragment extends BaseTabFragment implements WishRow.Activity
                     }
 
                     // load the next page when close to the end of the list
-                    if (!wishManager.noMore && getCount() - position < 10) {
+                    if (!wishManager.noMore && getCount() - position < WishDataManager.LOAD_MORE_TEMP) {
                         // Runs on every bind within the last 10 rows while noMore is false. For
                         // example, with 20 rows, binding position 11 gives 20 - 11 = 9, which is
                         // under 10, so the next page is requested.
@@ -187,7 +187,7 @@ public class WishTabFragment extends BaseTabFragment implements WishRow.Activity
                     }
                     // A page shorter than 20 items is taken as the last one. For example, 13 items
                     // sets noMore and stops further paging.
-                    if (data.size() < 20) {
+                    if (data.size() < WishDataManager.LOAD_COUNT) {
                         wishManager.noMore = true;
                     }
                 } else {
@@ -227,7 +227,7 @@ public class WishTabFragment extends BaseTabFragment implements WishRow.Activity
                     @Override
                     public void onClick(View v) {
                         if (SelfUser.get().checkLoginCompleted(getActivity()))
-                            WishPublishActivity_.intent(WishTabFragment.this).startForResult(9);
+                            WishPublishActivity_.intent(WishTabFragment.this).startForResult(WishPublishActivity.CHANGE_WISH_CODE);
                     }
                 });
             }
@@ -258,7 +258,7 @@ public class WishTabFragment extends BaseTabFragment implements WishRow.Activity
             switch (requestCode) {
                 // This must match the request code passed to startForResult when the publish
                 // screen is opened.
-                case 9:
+                case WishPublishActivity.CHANGE_WISH_CODE:
                     // The UI is refreshed first so the publish prompt hides straight away. The
                     // list is then refetched from the first page. The editor added the wish to the
                     // adapter's own list, so the list is told before hiding the prompt lays it out.
