@@ -152,7 +152,7 @@ public class PostPublishActivity extends BaseActivity {
 		String filePath = "";
 
          switch (requestCode) {
-                case 100:// 選擇圖片
+                case PhotoHelper.GALLERY_INTENT_CALLED:// 選擇圖片
                      if (result != null && result.getData() != null) {
                      	hasGotPicture = true;
                     	filePath = Helper.getRealPathFromURI(result.getData(), getActivity());   
@@ -170,7 +170,7 @@ public class PostPublishActivity extends BaseActivity {
                      creatingPost.picture = cropImagePath;
                     reloadUI();
                      break;
-                 case 200:// 拍照
+                 case PhotoHelper.TAKE_PICTURE_REQUEST:// 拍照
     				hasGotPicture = true;
                     filePath = Helper.getExternalTempImagePath();
                     break;
