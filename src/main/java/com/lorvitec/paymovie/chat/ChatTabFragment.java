@@ -129,8 +129,7 @@ public class ChatTabFragment extends BaseTabFragment{
             {
                 // A pull only starts a refresh when the list content can be pulled down, so a drag
                 // in the middle of the list scrolls instead.
-                boolean pullToRefresh = PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
-                return pullToRefresh;
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
@@ -367,11 +366,9 @@ public class ChatTabFragment extends BaseTabFragment{
      */
     private int countTabBadge() {
         Helper.logD("notificationBadge" + SelfUser.get().notificationBadge);
-        int tabBadge = 0;
         int chatTotalBadge = ChatDataManager.get().getChatTotalBadge();
         int socialTotalBadge = SelfUser.get().notificationBadge == 0 ? 0 : 1;
-        tabBadge = socialTotalBadge + chatTotalBadge;
-        return tabBadge;
+        return socialTotalBadge + chatTotalBadge;
     }
 
     /**
@@ -433,7 +430,7 @@ public class ChatTabFragment extends BaseTabFragment{
                     tabBar.setBadge(HomeActivity.HOME_TAB.MESSAGE.ordinal(), ChatDataManager.get().getChatTotalBadge());
                     reloadUI();
                     fetchUser();
-                    final int numberOfFetchedMessages = (int) data;
+                    final int numberOfFetchedMessages = data;
                     Helper.logV("load Message Success: count=" + numberOfFetchedMessages);
                     // A result of 50000 or more is treated as a full batch, so another fetch
                     // follows right away. The follow-up passes false and so starts from

@@ -23,7 +23,6 @@ public class ChatUnknowRow extends ChatRow {
     //未定義的類型，屬於系統訊息型態，因此不可按
     @Override
     protected void onClick() {
-        ChatActivity chatActivity = weakChatActivityRef.get();
     }
 
     @Override

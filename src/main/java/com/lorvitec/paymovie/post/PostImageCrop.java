@@ -135,8 +135,7 @@ public class PostImageCrop extends BaseActivity {
 
         // The crop is first written to a fixed temp path. photoHelper then saves from that path
         // and uploads under the returned name.
-        Bitmap tmpBitmap = imageView.getBitmap();
-        BitmapHelper.saveBitmap(tmpBitmap, Helper.INTERNAL_TEMP_IMAGE_PATH);
+        BitmapHelper.saveBitmap(imageView.getBitmap(), Helper.INTERNAL_TEMP_IMAGE_PATH);
 
         String imageName = photoHelper.saveBitmap(Helper.INTERNAL_TEMP_IMAGE_PATH);
         photoHelper.beginUpload(imageName);
