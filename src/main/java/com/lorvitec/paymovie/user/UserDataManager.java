@@ -156,7 +156,7 @@ public class UserDataManager {
     public UserObject getUser(int userID) {
         UserObject userObject = null;
         if (userID == SelfUser.get().getID()) {
-            return (UserObject) SelfUser.get();
+            return SelfUser.get();
         }
 
         userObject = users.get(new Integer(userID));
