@@ -65,8 +65,7 @@ public class AlbumCollectionActivity extends BaseActivity{
 			if ( pictureListArray == null )	pictureListArray = new ArrayList<String>();
 			albumPicturesList.add( new AlbumPictureObject("")); // first empty for "add new picture"
 			for (int i = 0 ; i < pictureListArray.size() ; ++i )	{
-				AlbumPictureObject tempPicture = new AlbumPictureObject(pictureListArray.get(i));
-				albumPicturesList.add(tempPicture);
+				albumPicturesList.add(new AlbumPictureObject(pictureListArray.get(i)));
 			}
 		} else	{
 			Helper.logE("forget bundle!!");
