@@ -88,7 +88,7 @@ public class ReviewsTabFragment extends BaseTabFragment {
 
 				// load the next page when close to the end of the list
 				if (!dataManager.noMoreReviews(reviewsMode)
-						&& (getCount() - position) < 5) {
+						&& (getCount() - position) < ReviewsDataManager.LOAD_MORE_TEMP) {
 					reloadData(false);
 				}
 
@@ -191,7 +191,7 @@ public class ReviewsTabFragment extends BaseTabFragment {
 
 								// A page of fewer than 10 reviews triggers isNoMoreReviews for
 								// this mode.
-								if (reviewsObjects.size() < 10) {
+								if (reviewsObjects.size() < ReviewsDataManager.LOAD_COUNT) {
 									ReviewsDataManager.get().isNoMoreReviews(
 											reviewsMode);
 								}
