@@ -82,7 +82,7 @@ public class LoginFacebookActivity extends BaseActivity {
                                         SelfUser.get().firstName = translateFirstName(firstName);
                                         SelfUser.get().lastName = lastName;
                                         SelfUser.get().screenName = translateScreenName(SelfUser.get().firstName, SelfUser.get().lastName);
-                                        SelfUser.get().gender = object.optString("gender").equals("female") ? 2 : 1;
+                                        SelfUser.get().gender = object.optString("gender").equals("female") ? UserObject.GENDER_FEMALE : UserObject.GENDER_MALE;
                                         String birthdayString = Helper.formatDate("yyyy-MM-dd", Helper.getCurrentTimestamp());
                                         SelfUser.get().birthday = birthdayString;
                                         SelfUser.get().constellationUtil = UserObject.CONSTELLATION.calculateConstellation(SelfUser.get());

@@ -206,7 +206,7 @@ public class UserEditActivity extends BaseActivity {
 
                                     // "female" maps to 2. Any other value, including a missing
                                     // one, maps to 1.
-                                    SelfUser.get().gender = object.optString("gender").equals("female") ? 2 : 1;
+                                    SelfUser.get().gender = object.optString("gender").equals("female") ? UserObject.GENDER_FEMALE : UserObject.GENDER_MALE;
 
                                     JSONObject temp = object.optJSONObject("age_range");
                                     if(temp != null){
@@ -301,7 +301,7 @@ public class UserEditActivity extends BaseActivity {
 
         Intent intent = new Intent();
         // ACTION_OPEN_DOCUMENT needs API 19. Older versions use ACTION_GET_CONTENT.
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
