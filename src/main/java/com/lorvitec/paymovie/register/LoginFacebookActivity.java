@@ -76,9 +76,9 @@ public class LoginFacebookActivity extends BaseActivity {
                                         }
                                         SelfUser.get().facebookID = object.optString("id");
                                         SelfUser.get().email = object.optString("email");
-                                        String screenName = object.optString("name").replace("_", " ").replace("-", " ");
+                                        String fullName = object.optString("name").replace("_", " ").replace("-", " ");
                                         String lastName = object.optString("last_name");
-                                        String firstName = screenName.replace(lastName, "");
+                                        String firstName = fullName.replace(lastName, "");
                                         SelfUser.get().firstName = translateFirstName(firstName);
                                         SelfUser.get().lastName = lastName;
                                         SelfUser.get().screenName = translateScreenName(SelfUser.get().firstName, SelfUser.get().lastName);
@@ -119,7 +119,7 @@ public class LoginFacebookActivity extends BaseActivity {
                                                     FaceToast.showFailedToast(getActivity(), getString(R.string.fail));
                                                 }
                                             }
-                                        }).withParam("avatar", " ").withParam("screenName", SelfUser.get().screenName).withParam("fullName", screenName)
+                                        }).withParam("avatar", " ").withParam("screenName", SelfUser.get().screenName).withParam("fullName", fullName)
                                                 .withParam("firstName", SelfUser.get().firstName).withParam("lastName", SelfUser.get().lastName);
 
                                         if (friendIDs.length() != 0) {
