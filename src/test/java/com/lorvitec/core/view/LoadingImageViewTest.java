@@ -41,13 +41,13 @@ public class LoadingImageViewTest {
     @Test
     public void loadsFromTheImageHostOrTheDeviceAndKeepsTheScaleType() {
         HomeActivity home = TestSupport.startApp();
-        TestSupport.putOnFileHost("poster-lb13.jpg", TestSupport.jpeg(200, 100));
-        TestSupport.putOnFileHost("THUMBNAIL_poster-lb13.jpg", TestSupport.jpeg(20, 10));
+        TestSupport.putOnFileHost("poster.jpg", TestSupport.jpeg(200, 100));
+        TestSupport.putOnFileHost("THUMBNAIL_poster.jpg", TestSupport.jpeg(20, 10));
         LoadingImageView view = new LoadingImageView(home);
         view.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        view.loadImage("poster-lb13.jpg");
-        assertEquals(LoadingImageView.getS3FileUrl("poster-lb13.jpg"), view.getTag());
+        view.loadImage("poster.jpg");
+        assertEquals(LoadingImageView.getS3FileUrl("poster.jpg"), view.getTag());
         assertTrue(view.isPlayingAnimation());
         TestSupport.waitUntil(() -> view.imageW == 200);
         TestSupport.idle(300);
