@@ -275,7 +275,7 @@ public class WishTest {
 
         // A refresh asked while the next page is on its way (here the one after publishing) runs.
         tab.reloadData(false);
-        tab.onActivityResult(9, Activity.RESULT_OK, null);
+        tab.onActivityResult(WishPublishActivity.CHANGE_WISH_CODE, Activity.RESULT_OK, null);
         TestSupport.waitUntil(() -> !WishDataManager.get().isFetching);
         assertEquals(newestFirst.subList(0, 20), WishDataManager.get().wishIDs.subList(0, 20));
 
