@@ -337,7 +337,7 @@ public class PhotoHelper {
 
             // From API 19 the document picker is used. CATEGORY_OPENABLE keeps to items that can
             // be opened as a stream.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 chooserIntent.setAction(Intent.ACTION_GET_CONTENT);
             } else {
                 chooserIntent.setAction(Intent.ACTION_OPEN_DOCUMENT);

@@ -329,7 +329,7 @@ public class PhotoHelper {
         } else {
             // From API 19 the document picker is used. It gets its own request codes, though both
             // are handled the same way.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
             } else {
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -344,7 +344,7 @@ public class PhotoHelper {
     public static void startPickImageWithCropIntent(Activity activity) {
         Intent intent = getPickImageIntent();
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             activity.startActivityForResult(intent, GALLERY_INTENT_CALLED_WITH_CROP);
         } else {
             activity.startActivityForResult(intent, GALLERY_KITKAT_INTENT_CALLED_WITH_CROP);
@@ -357,7 +357,7 @@ public class PhotoHelper {
         if (isMulti) {
             activity.startActivityForResult(intent, CHOOSE_MULTI_REQUEST);
         } else {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 activity.startActivityForResult(intent, GALLERY_INTENT_CALLED);
             } else {
                 activity.startActivityForResult(intent, GALLERY_KITKAT_INTENT_CALLED);
@@ -371,7 +371,7 @@ public class PhotoHelper {
         if (isMulti) {
             fragment.startActivityForResult(intent, CHOOSE_MULTI_REQUEST);
         } else {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 fragment.startActivityForResult(intent, GALLERY_INTENT_CALLED);
             } else {
                 fragment.startActivityForResult(intent, GALLERY_KITKAT_INTENT_CALLED);
