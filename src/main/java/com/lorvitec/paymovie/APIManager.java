@@ -450,7 +450,7 @@ public class APIManager {
                         PostDataManager.get().addPost(post, mode, false);
                     }
                     if (posts.size() < PostDataManager.LOAD_COUNT) {
-                        PostDataManager.get().isNoMorePost(mode);
+                        PostDataManager.get().setNoMorePost(mode);
                     }
                 }
             }

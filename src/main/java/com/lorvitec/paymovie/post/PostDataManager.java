@@ -134,7 +134,7 @@ public class PostDataManager {
     /**
      * This sets the end-reached flag, and is called when a page comes back short.
      */
-    public void isNoMorePost(POST_MODE mode) {
+    public void setNoMorePost(POST_MODE mode) {
         mode.nomore = true;
     }
     /**

@@ -208,7 +208,7 @@ public class PostPageFragment extends BaseTabFragment {
                     // A page shorter than 10 marks the end. A full page of exactly 10 leaves the
                     // flag clear, so the end is only found when a following page comes back short.
                     if(data.size() < PostDataManager.LOAD_COUNT) {
-                        PostDataManager.get().isNoMorePost(postMode);
+                        PostDataManager.get().setNoMorePost(postMode);
                     }
                 }
                 reloadUI();

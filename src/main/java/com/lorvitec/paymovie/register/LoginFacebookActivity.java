@@ -191,7 +191,7 @@ public class LoginFacebookActivity extends BaseActivity {
     public String translateFirstName(String name) {
         String[] nameSpilt;
         String resultName = "";
-        if (isProbablyArabic(name)) {
+        if (isProbablyLatin(name)) {
             nameSpilt = name.split(" ");
         } else {
             //解决中文问题
@@ -217,7 +217,7 @@ public class LoginFacebookActivity extends BaseActivity {
      * @param s A string you want to check
      * @return true if it starts with a Latin letter, digit, underscore or hyphen, or is blank; false otherwise
      */
-    public static boolean isProbablyArabic(String s) {
+    public static boolean isProbablyLatin(String s) {
         if (!s.trim().isEmpty()) {
             String first = s.trim().substring(0, 1);
             String set = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789_-";

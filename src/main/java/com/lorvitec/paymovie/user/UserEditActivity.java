@@ -619,13 +619,13 @@ public class UserEditActivity extends BaseActivity {
 
     /**
      * This returns the uppercase first letter of each name part. For example, "John Paul" gives
-     * "JP". Names that isProbablyArabic rejects are split by Chinese2Pinyi, and a null split gives
+     * "JP". Names that isProbablyLatin rejects are split by Chinese2Pinyi, and a null split gives
      * "".
      */
     public String translateFirstName(String name){
         String resultName = "";
         String[] nameSpilt;
-        if(isProbablyArabic(name)){
+        if(isProbablyLatin(name)){
             nameSpilt = name.split(" ");
         } else {
             // This blocks until Chinese2Pinyi.tableReady is true, so createTable must have been
@@ -652,7 +652,7 @@ public class UserEditActivity extends BaseActivity {
      * Returns true for an empty or blank string. Otherwise it returns whether the first non-blank
      * character is an ASCII letter, a digit, "_" or "-".
      */
-    public static boolean isProbablyArabic(String s) {
+    public static boolean isProbablyLatin(String s) {
         boolean result = true;
         if(!s.trim().isEmpty()) {
             String first = s.trim().substring(0, 1);
