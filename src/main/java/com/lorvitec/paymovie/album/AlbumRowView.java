@@ -114,7 +114,6 @@ public class AlbumRowView extends RelativeLayout {
 	}
 
 	private void setPicture(int position, String fileName) {
-		int row = position / MAX_SHOW_PICTURES_IN_ROW;
 		SquareImageView pictureImageView = photoImageViews[position];
 		pictureImageView.setVisibility(View.VISIBLE);
 		// An empty name makes the slot visible without loading a file.
