@@ -3,6 +3,7 @@ package com.lorvitec.core.tool;
 import static org.junit.Assert.assertEquals;
 
 import com.lorvitec.paymovie.TestSupport;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class APITaskTest {
     public void getParamsReachTheServerAsGiven() throws Exception {
         TestSupport.freshDevice();
         TestSupport.startApp();
-        StubServer.createUser("886912345678", "a&b=c+d #e", "Amy", 1);
+        StubServer.createUser("886912345678", "a&b=c+d #e", "Amy", UserObject.GENDER_MALE);
         List<Boolean> answers = new ArrayList<>();
         new APITask<Boolean>("http://api.example/loginAction", APITask.MODE_GET,
                 new JSONObject().put("phone", "886912345678").put("password", "a&b=c+d #e")) {

@@ -17,6 +17,7 @@ import com.lorvitec.core.Helper;
 import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.R;
 import com.lorvitec.paymovie.TestSupport;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +43,8 @@ public class ChatTest {
     public void setUp() throws Exception {
         TestSupport.freshDevice();
         home = TestSupport.startApp();
-        me = TestSupport.logIn(home, "Amy", 2);
-        bob = StubServer.createUser("886911000001", "secret123", "Bob", 1);
+        me = TestSupport.logIn(home, "Amy", UserObject.GENDER_FEMALE);
+        bob = StubServer.createUser("886911000001", "secret123", "Bob", UserObject.GENDER_MALE);
     }
 
     private static ChatRow row(ChatActivity chat, int index) {
@@ -65,7 +66,7 @@ public class ChatTest {
 
     @Test
     public void threadListShowsConversationsNewestFirstWithBadges() throws Exception {
-        int cat = StubServer.createUser("886911000002", "secret123", "Cat", 2);
+        int cat = StubServer.createUser("886911000002", "secret123", "Cat", UserObject.GENDER_FEMALE);
         ChatFlow.send(bob, me, "text", "hi from bob");
         ChatFlow.send(cat, me, "text", "hi from cat");
         ChatFlow.send(cat, me, "text", "are you there?");
@@ -211,7 +212,7 @@ public class ChatTest {
 
     @Test
     public void longPressDeletesTheConversationWithoutOpeningIt() {
-        int cat = StubServer.createUser("886911000002", "secret123", "Cat", 2);
+        int cat = StubServer.createUser("886911000002", "secret123", "Cat", UserObject.GENDER_FEMALE);
         ChatFlow.send(bob, me, "text", "hi from bob");
         ChatFlow.send(cat, me, "text", "hi from cat");
         home = TestSupport.startApp();

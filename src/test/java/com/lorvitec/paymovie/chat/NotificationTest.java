@@ -18,6 +18,7 @@ import com.lorvitec.paymovie.post.PostDetailActivity;
 import com.lorvitec.paymovie.reviews.ReviewsDetailActivity;
 import com.lorvitec.paymovie.user.SelfUser;
 import com.lorvitec.paymovie.user.UserDetailActivity;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +44,9 @@ public class NotificationTest {
     public void setUp() throws Exception {
         TestSupport.freshDevice();
         home = TestSupport.startApp();
-        me = TestSupport.logIn(home, "Amy", 2);
-        bob = StubServer.createUser("886911000001", "secret123", "Bob", 1);
-        cat = StubServer.createUser("886911000002", "secret123", "Cat", 2);
+        me = TestSupport.logIn(home, "Amy", UserObject.GENDER_FEMALE);
+        bob = StubServer.createUser("886911000001", "secret123", "Bob", UserObject.GENDER_MALE);
+        cat = StubServer.createUser("886911000002", "secret123", "Cat", UserObject.GENDER_FEMALE);
     }
 
     private static NotificationRow row(ChatTabFragment chat, int index) {

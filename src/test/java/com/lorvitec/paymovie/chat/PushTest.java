@@ -20,6 +20,7 @@ import com.lorvitec.paymovie.R;
 import com.lorvitec.paymovie.StartActivity;
 import com.lorvitec.paymovie.TestSupport;
 import com.lorvitec.paymovie.user.SelfUser;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +50,8 @@ public class PushTest {
     public void setUp() throws Exception {
         TestSupport.freshDevice();
         home = TestSupport.startApp();
-        me = TestSupport.logIn(home, "Amy", 2);
-        bob = StubServer.createUser("886911000001", "secret123", "Bob", 1);
+        me = TestSupport.logIn(home, "Amy", UserObject.GENDER_FEMALE);
+        bob = StubServer.createUser("886911000001", "secret123", "Bob", UserObject.GENDER_MALE);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.R;
 import com.lorvitec.paymovie.TestSupport;
 import com.lorvitec.paymovie.user.UserDiaryActivity;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +34,10 @@ public class PostCommentTest {
 
     @Test
     public void commentFromTheFeedIsListedAndCounted() {
-        int alice = StubServer.createUser("886922222222", "secret123", "Alice", 2);
+        int alice = StubServer.createUser("886922222222", "secret123", "Alice", UserObject.GENDER_FEMALE);
         int postID = StubServer.addPost(alice, "Sunset", "s.jpg");
         HomeActivity home = TestSupport.startApp();
-        TestSupport.logIn(home, "Bob", 1);
+        TestSupport.logIn(home, "Bob", UserObject.GENDER_MALE);
         PostPageFragment latest = PostFeedTest.openFeed(home, 0);
 
         // the row's comment button opens the post's comments.
@@ -63,10 +64,10 @@ public class PostCommentTest {
 
     @Test
     public void diaryOpensTheCommentsOfItsPost() {
-        int alice = StubServer.createUser("886922222222", "secret123", "Alice", 2);
+        int alice = StubServer.createUser("886922222222", "secret123", "Alice", UserObject.GENDER_FEMALE);
         int postID = StubServer.addPost(alice, "Sunset", "s.jpg");
         HomeActivity home = TestSupport.startApp();
-        TestSupport.logIn(home, "Bob", 1);
+        TestSupport.logIn(home, "Bob", UserObject.GENDER_MALE);
 
         // As a POST tile of Alice's profile opens it.
         UserDiaryActivity diary = TestSupport.launch(UserDiaryActivity.class, new Intent().setClass(home, UserDiaryActivity.class)

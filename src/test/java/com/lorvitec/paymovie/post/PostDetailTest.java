@@ -12,6 +12,7 @@ import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.R;
 import com.lorvitec.paymovie.ReportActivity;
 import com.lorvitec.paymovie.TestSupport;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class PostDetailTest {
 
     @Test
     public void detailShowsThePostAndItsCommentsAndCountsANewCommentOnce() {
-        int alice = StubServer.createUser("886922222222", "secret123", "Alice", 2);
+        int alice = StubServer.createUser("886922222222", "secret123", "Alice", UserObject.GENDER_FEMALE);
         int postID = StubServer.addPost(alice, "Sunset", "s.jpg");
         Model.Comment earlier = new Model.Comment();
         earlier.commentID = 1000;
@@ -57,7 +58,7 @@ public class PostDetailTest {
         earlier.content = "First!";
         StubServer.posts().get(0).comments.add(earlier);
         HomeActivity home = TestSupport.startApp();
-        TestSupport.logIn(home, "Bob", 1);
+        TestSupport.logIn(home, "Bob", UserObject.GENDER_MALE);
         PostPageFragment latest = PostFeedTest.openFeed(home, 0);
 
         // the post as the header, its comments as the rows.
@@ -87,10 +88,10 @@ public class PostDetailTest {
 
     @Test
     public void detailDeletesOwnPostFromTheFeedsAndReportsAnothers() {
-        int alice = StubServer.createUser("886922222222", "secret123", "Alice", 2);
+        int alice = StubServer.createUser("886922222222", "secret123", "Alice", UserObject.GENDER_FEMALE);
         int hers = StubServer.addPost(alice, "Hers", "h.jpg");
         HomeActivity home = TestSupport.startApp();
-        int me = TestSupport.logIn(home, "Bob", 1);
+        int me = TestSupport.logIn(home, "Bob", UserObject.GENDER_MALE);
         int mine = StubServer.addPost(me, "Mine", "m.jpg");
         PostPageFragment latest = PostFeedTest.openFeed(home, 0);
         assertEquals(Arrays.asList(mine, hers), PostFeedTest.shownIDs(latest));

@@ -16,6 +16,7 @@ import com.lorvitec.paymovie.R;
 import com.lorvitec.paymovie.ReportActivity;
 import com.lorvitec.paymovie.TestSupport;
 import com.lorvitec.paymovie.user.UserDetailActivity;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +84,7 @@ public class PostFeedTest {
 
     @Test
     public void feedsListRefreshAndLoadMoreWithoutDuplicates() throws Exception {
-        int alice = StubServer.createUser("886911111111", "secret123", "Alice", 2);
+        int alice = StubServer.createUser("886911111111", "secret123", "Alice", UserObject.GENDER_FEMALE);
         for (int i = 1; i <= 13; i++) {
             StubServer.addPost(alice, "post " + i, "p" + i + ".jpg");
         }
@@ -133,10 +134,10 @@ public class PostFeedTest {
 
     @Test
     public void likeAndUnlikeFollowTheServerAndTheInterestedFeedAndTheAuthorOpens() {
-        int alice = StubServer.createUser("886922222222", "secret123", "Alice", 2);
+        int alice = StubServer.createUser("886922222222", "secret123", "Alice", UserObject.GENDER_FEMALE);
         int postID = StubServer.addPost(alice, "Sunset", "s.jpg");
         HomeActivity home = TestSupport.startApp();
-        int me = TestSupport.logIn(home, "Bob", 1);
+        int me = TestSupport.logIn(home, "Bob", UserObject.GENDER_MALE);
 
         // a like shows at once, the server keeps it, and the post is in the interested feed.
         PostPageFragment latest = openFeed(home, 0);
@@ -169,10 +170,10 @@ public class PostFeedTest {
 
     @Test
     public void rowOptionsDeleteOwnPostAfterConfirmationAndReportAnothers() {
-        int alice = StubServer.createUser("886922222222", "secret123", "Alice", 2);
+        int alice = StubServer.createUser("886922222222", "secret123", "Alice", UserObject.GENDER_FEMALE);
         int hers = StubServer.addPost(alice, "Hers", "h.jpg");
         HomeActivity home = TestSupport.startApp();
-        int me = TestSupport.logIn(home, "Bob", 1);
+        int me = TestSupport.logIn(home, "Bob", UserObject.GENDER_MALE);
         int mine = StubServer.addPost(me, "Mine", "m.jpg");
         PostPageFragment latest = openFeed(home, 0);
         assertEquals(Arrays.asList(mine, hers), shownIDs(latest));

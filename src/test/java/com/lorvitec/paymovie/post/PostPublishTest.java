@@ -15,6 +15,7 @@ import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.R;
 import com.lorvitec.paymovie.TestSupport;
 import com.lorvitec.paymovie.register.LoginOrRegisterActivity;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +54,8 @@ public class PostPublishTest {
     @Test
     public void publishWithCroppedPictureShowsTheNewPostOnTopOnce() {
         HomeActivity home = TestSupport.startApp();
-        int me = TestSupport.logIn(home, "Bob", 1);
-        int older = StubServer.addPost(StubServer.createUser("886922222222", "secret123", "Alice", 2), "older", "o.jpg");
+        int me = TestSupport.logIn(home, "Bob", UserObject.GENDER_MALE);
+        int older = StubServer.addPost(StubServer.createUser("886922222222", "secret123", "Alice", UserObject.GENDER_FEMALE), "older", "o.jpg");
         PostPageFragment latest = PostFeedTest.openFeed(home, 0);
 
         // the picked picture is cropped (static mode, turned, black background) and selected.
@@ -104,7 +105,7 @@ public class PostPublishTest {
         TestSupport.shadow(home).clickMenuItem(R.id.action_item0);
         assertEquals(LoginOrRegisterActivity.class.getName(),
                 TestSupport.shadow(home).getNextStartedActivity().getComponent().getClassName());
-        TestSupport.logIn(home, "Bob", 1);
+        TestSupport.logIn(home, "Bob", UserObject.GENDER_MALE);
         TestSupport.openTab(home, HomeActivity.HOME_TAB.POST);
 
         PostPublishActivity editor = openEditor(home);

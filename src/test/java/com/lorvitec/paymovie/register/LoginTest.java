@@ -31,6 +31,7 @@ import com.lorvitec.paymovie.chat.ChatDataManager;
 import com.lorvitec.paymovie.post.PostDataManager;
 import com.lorvitec.paymovie.user.SelfUser;
 import com.lorvitec.paymovie.user.SettingsActivity;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +100,7 @@ public class LoginTest {
 
     @Test
     public void phoneLoginRefusesWrongPasswordThenFillsSelfUserAndCaches() {
-        int userID = StubServer.createUser("886912345678", "secret123", "Lin", 2);
+        int userID = StubServer.createUser("886912345678", "secret123", "Lin", UserObject.GENDER_FEMALE);
         StubServer.addPost(userID, "my first post", "");
         StubServer.addMessage(1, userID, "text", "hello Lin");
         HomeActivity home = startApp();
@@ -149,7 +150,7 @@ public class LoginTest {
         assertEquals("R", me.firstName);
         assertEquals("Tester", me.lastName);
         assertEquals("Tester R.", me.screenName);
-        assertEquals(2, me.gender);
+        assertEquals(UserObject.GENDER_FEMALE, me.gender);
         assertEquals(21, me.age);
         assertEquals(me.facebookID, StubServer.user(me.userID).facebookID);
         String token = GoogleCloudMessaging.getInstance(facebook).register(GcmHelper.GCM_SENDER_ID);
@@ -180,7 +181,7 @@ public class LoginTest {
     @Test
     public void changePasswordFromSettingsRefusesShortAndWrongOldPassword() {
         HomeActivity home = startApp();
-        int userID = TestSupport.logIn(home, "Lin", 2);
+        int userID = TestSupport.logIn(home, "Lin", UserObject.GENDER_FEMALE);
         Activity settings = openSettings(home);
         settings.findViewById(R.id.settingsChangePasswordTextView).performClick();
         Activity change = follow(settings);
@@ -206,7 +207,7 @@ public class LoginTest {
     @Test
     public void recoverPasswordFromChangePasswordScreen() {
         HomeActivity home = startApp();
-        int userID = TestSupport.logIn(home, "Lin", 2);
+        int userID = TestSupport.logIn(home, "Lin", UserObject.GENDER_FEMALE);
         String fullPhone = StubServer.user(userID).phone;
         Activity settings = openSettings(home);
         settings.findViewById(R.id.settingsChangePasswordTextView).performClick();
@@ -241,7 +242,7 @@ public class LoginTest {
 
     @Test
     public void logoutFromSettingsClearsSelfUserAndCachesAndLocksTabs() throws Exception {
-        int userID = StubServer.createUser("886912345678", "secret123", "Lin", 2);
+        int userID = StubServer.createUser("886912345678", "secret123", "Lin", UserObject.GENDER_FEMALE);
         StubServer.addPost(userID, "my first post", "");
         StubServer.addMessage(1, userID, "text", "hello Lin");
         HomeActivity home = startApp();
@@ -280,7 +281,7 @@ public class LoginTest {
     @Test
     public void selfUserSurvivesRestart() throws Exception {
         HomeActivity home = startApp();
-        int userID = TestSupport.logIn(home, "Lin", 2);
+        int userID = TestSupport.logIn(home, "Lin", UserObject.GENDER_FEMALE);
         home.finish();
 
         TestSupport.endProcess();

@@ -99,7 +99,7 @@ public class RegistrationTest {
         assertEquals("886911222333", account.phone);
         assertEquals("secret123", account.password);
         assertEquals("Mei", account.screenName);
-        assertEquals(2, account.gender);
+        assertEquals(UserObject.GENDER_FEMALE, account.gender);
         assertEquals("1995-05-20", account.birthday);
         assertEquals(UserObject.CONSTELLATION.TAURUS.ordinal(), account.constellation);
         assertEquals(account.constellation, me.constellation);
@@ -122,7 +122,7 @@ public class RegistrationTest {
 
     @Test
     public void registrationRefusesRegisteredPhoneWrongCodeAndShortPassword() {
-        StubServer.createUser("886911000111", "secret123", "Taken", 1);
+        StubServer.createUser("886911000111", "secret123", "Taken", UserObject.GENDER_MALE);
         startApp();
         Activity phone = TestSupport.launch(RegisterPhoneActivity.class,
                 new Intent().putExtra("type", RegisterPhoneActivity.TYPE_REGISTER));

@@ -29,6 +29,7 @@ import com.lorvitec.paymovie.chat.NotificationRow;
 import com.lorvitec.paymovie.register.LoginOrRegisterActivity;
 import com.lorvitec.paymovie.user.SelfUser;
 import com.lorvitec.paymovie.user.UserDetailActivity;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +53,8 @@ public class ReviewsDetailTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshDevice();
-        bob = StubServer.createUser("886922222222", "secret123", "Bob", 1);
-        int alice = StubServer.createUser("886911111111", "secret123", "Alice", 2);
+        bob = StubServer.createUser("886922222222", "secret123", "Bob", UserObject.GENDER_MALE);
+        int alice = StubServer.createUser("886911111111", "secret123", "Alice", UserObject.GENDER_FEMALE);
         review = addReview(bob, "Heat", "Long but sharp.", "a.jpg", "b.jpg");
         comment(alice, review, "Agreed");
     }
@@ -136,7 +137,7 @@ public class ReviewsDetailTest {
     @Test
     public void notificationAndProfileOpenTheReview() {
         HomeActivity home = TestSupport.startApp();
-        int carol = TestSupport.logIn(home, "Carol", 2);
+        int carol = TestSupport.logIn(home, "Carol", UserObject.GENDER_FEMALE);
         int own = addReview(carol, "Mine", "My own words.");
         comment(bob, own, "Nice one");
         TestSupport.comeBackTo(home);
@@ -215,7 +216,7 @@ public class ReviewsDetailTest {
     @Test
     public void likeAndUnlikeAreKeptByTheServer() {
         HomeActivity home = TestSupport.startApp();
-        int carol = TestSupport.logIn(home, "Carol", 2);
+        int carol = TestSupport.logIn(home, "Carol", UserObject.GENDER_FEMALE);
         ReviewsDetailActivity detail = openFromList(home, "Heat", 1);
         View like = detail.headerView.findViewById(R.id.reviewsDetailLikeLayout);
 
@@ -233,7 +234,7 @@ public class ReviewsDetailTest {
     @Test
     public void commentIsSentAndTheCommentsAreFetchedAgain() {
         HomeActivity home = TestSupport.startApp();
-        int carol = TestSupport.logIn(home, "Carol", 2);
+        int carol = TestSupport.logIn(home, "Carol", UserObject.GENDER_FEMALE);
         ReviewsDetailActivity detail = openFromList(home, "Heat", 1);
 
         detail.commentTextView.performClick();
@@ -271,7 +272,7 @@ public class ReviewsDetailTest {
     @Test
     public void ownReviewIsDeletedAfterConfirmationAndLeavesEveryList() {
         HomeActivity home = TestSupport.startApp();
-        int carol = TestSupport.logIn(home, "Carol", 2);
+        int carol = TestSupport.logIn(home, "Carol", UserObject.GENDER_FEMALE);
         int own = addReview(carol, "Mine", "My own words.");
         ReviewsTabFragment tab = openReviewsTab(home);
         TestSupport.pullToRefresh(tab.pullToRefresh, () -> shownTitles(tab).contains("Mine"));
@@ -311,7 +312,7 @@ public class ReviewsDetailTest {
     @Test
     public void anotherUsersReviewIsReported() {
         HomeActivity home = TestSupport.startApp();
-        int carol = TestSupport.logIn(home, "Carol", 2);
+        int carol = TestSupport.logIn(home, "Carol", UserObject.GENDER_FEMALE);
         ReviewsDetailActivity detail = openFromList(home, "Heat", 1);
 
         TestSupport.shadow(detail).clickMenuItem(R.id.action_item1);

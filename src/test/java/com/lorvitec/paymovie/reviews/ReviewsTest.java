@@ -21,6 +21,7 @@ import com.lorvitec.paymovie.HomeActivity;
 import com.lorvitec.paymovie.R;
 import com.lorvitec.paymovie.TestSupport;
 import com.lorvitec.paymovie.register.LoginOrRegisterActivity;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,8 +106,8 @@ public class ReviewsTest {
 
     @Test
     public void tabListsRowsWithTitleAuthorTimeAndCommentCount() {
-        int alice = StubServer.createUser("886911111111", "secret123", "Alice", 2);
-        int bob = StubServer.createUser("886922222222", "secret123", "Bob", 1);
+        int alice = StubServer.createUser("886911111111", "secret123", "Alice", UserObject.GENDER_FEMALE);
+        int bob = StubServer.createUser("886922222222", "secret123", "Bob", UserObject.GENDER_MALE);
         addReview(bob, "Slow but lovely", "Worth it.");
         int popular = addReview(alice, "Best film of the year", "Go and see it.");
         Model.Comment c = new Model.Comment();
@@ -153,7 +154,7 @@ public class ReviewsTest {
 
     @Test
     public void scrollingAppendsNextPagesOnceAndPullingGivesTheFirstPageAgain() {
-        int bob = StubServer.createUser("886922222222", "secret123", "Bob", 1);
+        int bob = StubServer.createUser("886922222222", "secret123", "Bob", UserObject.GENDER_MALE);
         for (int i = 1; i <= 25; i++) {
             addReview(bob, "Review " + i, "text");
         }
@@ -187,7 +188,7 @@ public class ReviewsTest {
 
     @Test
     public void aPageThatFailsIsAskedForAgainOnALaterScroll() throws Exception {
-        int bob = StubServer.createUser("886922222222", "secret123", "Bob", 1);
+        int bob = StubServer.createUser("886922222222", "secret123", "Bob", UserObject.GENDER_MALE);
         for (int i = 1; i <= 15; i++) {
             addReview(bob, "Review " + i, "text");
         }
@@ -240,7 +241,7 @@ public class ReviewsTest {
     @Test
     public void publishedReviewWithPictureIsOnTheServerAndOnceInTheRefreshedTab() {
         HomeActivity home = TestSupport.startApp();
-        int me = TestSupport.logIn(home, "Carol", 2);
+        int me = TestSupport.logIn(home, "Carol", UserObject.GENDER_FEMALE);
         ReviewsTabFragment tab = openReviewsTab(home);
         Intent[] started = new Intent[1];
         Activity publish = openPublish(home, started);
@@ -284,7 +285,7 @@ public class ReviewsTest {
     @Test
     public void emptyTitleOrTextIsRefused() {
         HomeActivity home = TestSupport.startApp();
-        TestSupport.logIn(home, "Carol", 2);
+        TestSupport.logIn(home, "Carol", UserObject.GENDER_FEMALE);
         openReviewsTab(home);
         Activity publish = openPublish(home, new Intent[1]);
 

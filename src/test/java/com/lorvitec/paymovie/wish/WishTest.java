@@ -23,6 +23,7 @@ import com.lorvitec.paymovie.R;
 import com.lorvitec.paymovie.TestSupport;
 import com.lorvitec.paymovie.user.SelfUser;
 import com.lorvitec.paymovie.user.UserDetailActivity;
+import com.lorvitec.paymovie.user.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,13 +133,13 @@ public class WishTest {
     @Test
     public void tabSendsPositionAndListsWishesOwnFirstWithDistanceAndCommentCount() {
         HomeActivity first = TestSupport.startApp();
-        int me = TestSupport.logIn(first, "Max", 1);
+        int me = TestSupport.logIn(first, "Max", UserObject.GENDER_MALE);
         int mine = addWish(me, "A quiet film", 1);
-        int near = StubServer.createUser("886911000001", "pw1234", "Lena", 2);
+        int near = StubServer.createUser("886911000001", "pw1234", "Lena", UserObject.GENDER_FEMALE);
         StubServer.user(near).latitude = 25.0478;
         StubServer.user(near).longitude = 121.5170;
         int nearWish = addWish(near, "Anyone for a film?", 2);
-        int far = StubServer.createUser("886911000002", "pw1234", "Nopos", 1);
+        int far = StubServer.createUser("886911000002", "pw1234", "Nopos", UserObject.GENDER_MALE);
         int farWish = addWish(far, "Late show", 1);
         JsonObject comment = new JsonObject();
         comment.addProperty("userID", far);
@@ -194,10 +195,10 @@ public class WishTest {
 
     @Test
     public void publishRefusedWithoutTextOrTimeThenPublishEditDeleteEachShowTheNewState() {
-        int other = StubServer.createUser("886911000003", "pw1234", "Lena", 2);
+        int other = StubServer.createUser("886911000003", "pw1234", "Lena", UserObject.GENDER_FEMALE);
         int otherWish = addWish(other, "Brunch and a film", 2);
         HomeActivity home = TestSupport.startApp();
-        int me = TestSupport.logIn(home, "Max", 1);
+        int me = TestSupport.logIn(home, "Max", UserObject.GENDER_MALE);
         WishTabFragment tab = wishTab(home);
         assertEquals(View.VISIBLE, tab.wishTextView.getVisibility());
         pullToRefresh(tab);
@@ -263,7 +264,7 @@ public class WishTest {
     public void refreshShowsTheFirstPageAndLoadMoreAppendsTheRestOnce() throws Exception {
         List<Integer> newestFirst = new ArrayList<>();
         for (int i = 0; i < 25; i++) {
-            int user = StubServer.createUser("88692000" + (1000 + i), "pw1234", "User" + i, 2);
+            int user = StubServer.createUser("88692000" + (1000 + i), "pw1234", "User" + i, UserObject.GENDER_FEMALE);
             newestFirst.add(0, addWish(user, "Wish " + i, 1 + i % 2));
         }
         HomeActivity home = TestSupport.startApp();
@@ -296,7 +297,7 @@ public class WishTest {
 
     @Test
     public void commentButtonOpensTheWishCommentsAndAddsOne() {
-        int other = StubServer.createUser("886911000004", "pw1234", "Lena", 2);
+        int other = StubServer.createUser("886911000004", "pw1234", "Lena", UserObject.GENDER_FEMALE);
         int wishID = addWish(other, "Brunch and a film", 2);
         JsonObject comment = new JsonObject();
         comment.addProperty("userID", other);
@@ -305,7 +306,7 @@ public class WishTest {
         StubServer.call("wishCommentAction", comment);
 
         HomeActivity home = TestSupport.startApp();
-        TestSupport.logIn(home, "Max", 1);
+        TestSupport.logIn(home, "Max", UserObject.GENDER_MALE);
         WishTabFragment tab = wishTab(home);
         rowOf(tab, wishID).btnComment.performClick();
         Activity comments = TestSupport.follow(home);
@@ -324,7 +325,7 @@ public class WishTest {
 
     @Test
     public void aRefreshThatFailsKeepsTheWishesShown() {
-        int other = StubServer.createUser("886911000006", "pw1234", "Lena", 2);
+        int other = StubServer.createUser("886911000006", "pw1234", "Lena", UserObject.GENDER_FEMALE);
         int wishID = addWish(other, "Brunch and a film", 2);
         HomeActivity home = TestSupport.startApp();
         WishTabFragment tab = wishTab(home);
