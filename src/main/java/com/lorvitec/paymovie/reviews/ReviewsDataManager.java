@@ -102,7 +102,7 @@ public class ReviewsDataManager {
         mode.fetching = fetching;
     }
 
-    public void isNoMoreReviews(REVIEWS_MODE mode) {
+    public void setNoMoreReviews(REVIEWS_MODE mode) {
         mode.nomore = true;
     }
 

@@ -189,10 +189,10 @@ public class ReviewsTabFragment extends BaseTabFragment {
 											reviewsObject, reviewsMode, false);
 								}
 
-								// A page of fewer than 10 reviews triggers isNoMoreReviews for
+								// A page of fewer than 10 reviews triggers setNoMoreReviews for
 								// this mode.
 								if (reviewsObjects.size() < ReviewsDataManager.LOAD_COUNT) {
-									ReviewsDataManager.get().isNoMoreReviews(
+									ReviewsDataManager.get().setNoMoreReviews(
 											reviewsMode);
 								}
 
