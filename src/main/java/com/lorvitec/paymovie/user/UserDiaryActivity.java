@@ -119,7 +119,15 @@ public class UserDiaryActivity extends BaseActivity {
                 int index = bundle.getInt("index", 0);
                 // An index past the end is clamped to the last post.
                 if (index >= posts.size()) index = posts.size() - 1;
-                listView.setSelection(index);
+                // Posted, so that a list not laid out yet takes the position after its first
+                // layout instead of losing it there.
+                final int position = index;
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.setSelection(position);
+                    }
+                });
             }
         }
     }
